@@ -1,0 +1,61 @@
+package net.quabedex.irons_chronomancy.spell;
+
+import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.CastType;
+import io.redspace.ironsspellbooks.api.spells.SpellRarity;
+
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.quabedex.irons_chronomancy.config.SpellConfigParameters;
+import net.quabedex.irons_chronomancy.time.TemporalCombatManager;
+
+/** Marks a harmable target with a temporal paradox. */
+public final class ParadoxSpell extends BaseTimeSpell {
+    public ParadoxSpell() {
+        super("paradox", SpellRarity.RARE, 90.0, 150, 0, 60, CastType.LONG, 5, 30, 0);
+    }
+
+    public static double fractionPerEcho(int level) {
+        return (Math.max(1, Math.min(5, level)) + 2) / 100.0;
+    }
+
+    @Override
+    public boolean checkPreCastConditions(Level level, int spellLevel,
+            LivingEntity caster, MagicData playerMagicData) {
+        return SpellTargeting.acquire(level, caster, playerMagicData, this,
+                SpellConfigParameters.targetRange(this),
+                target -> FriendlyTargeting.canHarm(caster, target), false, false);
+    }
+
+    @Override
+    public void onCast(Level level, int spellLevel, LivingEntity caster,
+            CastSource castSource, MagicData playerMagicData) {
+        if (level instanceof ServerLevel serverLevel
+                && playerMagicData.getAdditionalCastData() instanceof EntityTargetCastData data) {
+            LivingEntity target = data.resolve(serverLevel);
+            double range = SpellConfigParameters.targetRange(this);
+            if (target != null && FriendlyTargeting.canHarm(caster, target)
+                    && caster.m_20280_(target) <= range * range && caster.m_142582_(target)) {
+                TemporalCombatManager.markParadox(serverLevel, caster, target, this, spellLevel);
+            }
+        }
+        super.onCast(level, spellLevel, caster, castSource, playerMagicData);
+    }
+
+    @Override
+    public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
+        return List.of(Component.m_237110_("ui.irons_chronomancy.paradox_percent",
+                        String.format(Locale.ROOT, "%.0f", fractionPerEcho(spellLevel) * 100.0),
+                        String.format(Locale.ROOT, "%.0f", fractionPerEcho(spellLevel) * 300.0)),
+                Component.m_237115_("ui.irons_chronomancy.paradox_scaling"),
+                Component.m_237110_("ui.irons_chronomancy.range",
+                        SpellConfigParameters.targetRange(this)));
+    }
+}

@@ -1,0 +1,29 @@
+package net.quabedex.irons_chronomancy.time;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+@Cancelable
+public final class TemporalWallContactEvent extends Event {
+    private final UUID wallId;
+    private final UUID casterId;
+    private final Entity entity;
+    private final Vec3 position;
+
+    public TemporalWallContactEvent(UUID wallId, UUID casterId,
+                                    Entity entity, Vec3 position) {
+        this.wallId = wallId;
+        this.casterId = casterId;
+        this.entity = entity;
+        this.position = position;
+    }
+
+    public UUID getWallId() { return wallId; }
+    public UUID getCasterId() { return casterId; }
+    public Entity getEntity() { return entity; }
+    public Vec3 getPosition() { return position; }
+}

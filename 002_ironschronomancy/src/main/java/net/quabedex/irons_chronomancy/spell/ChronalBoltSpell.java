@@ -1,0 +1,70 @@
+package net.quabedex.irons_chronomancy.spell;
+
+import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.CastType;
+import io.redspace.ironsspellbooks.api.spells.SpellRarity;
+
+import java.util.List;
+import java.util.Locale;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.quabedex.irons_chronomancy.config.SpellConfigParameters;
+import net.quabedex.irons_chronomancy.registry.ModSounds;
+import net.quabedex.irons_chronomancy.time.TemporalSafety;
+import net.quabedex.irons_chronomancy.time.TemporalVisuals;
+
+public final class ChronalBoltSpell extends BaseTimeSpell {
+    public ChronalBoltSpell() {
+        super("chronal_bolt", SpellRarity.COMMON, 1.25, 10, 12, 0, CastType.INSTANT, 10, 2, 1);
+    }
+
+    @Override
+    public boolean checkPreCastConditions(Level level, int spellLevel, LivingEntity caster, MagicData magicData) {
+        return SpellTargeting.acquire(level, caster, magicData, this, SpellConfigParameters.targetRange(this),
+                target -> target != caster && !caster.isAlliedTo(target), false, false);
+    }
+
+    @Override
+    public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource source, MagicData magicData) {
+        if (level instanceof ServerLevel serverLevel
+                && magicData.getAdditionalCastData() instanceof EntityTargetCastData targetData) {
+            LivingEntity target = targetData.resolve(serverLevel);
+            if (target != null
+                    && target.isAlive()
+                    && target != caster
+                    && !caster.isAlliedTo(target)
+                    && TemporalSafety.allowsHostileControl(caster, target)) {
+                serverLevel.playSound(null, caster.getX(), caster.getY(), caster.getZ(),
+                        ModSounds.CHRONAL_BOLT_CAST.get(), SoundSource.PLAYERS, 0.5F, 1.0F);
+                Vec3 start = caster.getEyePosition().add(caster.getLookAngle().scale(0.35));
+                Vec3 contact = TemporalVisuals.beam(serverLevel, start, target);
+                float damage = damage(spellLevel, caster);
+                target.hurt(this.getDamageSource(caster), damage);
+                TemporalVisuals.impact(serverLevel, target, contact);
+                serverLevel.playSound(null, target.getX(), target.getY(), target.getZ(),
+                        ModSounds.CHRONAL_BOLT_HIT.get(), SoundSource.PLAYERS, 0.8F, 1.1F);
+            }
+        }
+        super.onCast(level, spellLevel, caster, source, magicData);
+    }
+
+    private float damage(int spellLevel, LivingEntity caster) {
+        return getSpellPower(spellLevel, caster) * (float) SpellConfigParameters.damageMultiplier(this);
+    }
+
+    @Override
+    public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
+        return List.of(
+                Component.translatable("ui.irons_spellbooks.damage",
+                        String.format(Locale.ROOT, "%.1f", damage(spellLevel, caster))),
+                Component.translatable("ui.irons_chronomancy.range",
+                        String.format(Locale.ROOT, "%.1f", SpellConfigParameters.targetRange(this))));
+    }
+}
