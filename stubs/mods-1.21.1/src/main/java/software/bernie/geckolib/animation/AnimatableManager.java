@@ -1,0 +1,4 @@
+package software.bernie.geckolib.animation;
+
+public class AnimatableManager {
+}

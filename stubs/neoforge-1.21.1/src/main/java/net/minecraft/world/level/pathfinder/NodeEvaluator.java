@@ -1,0 +1,4 @@
+package net.minecraft.world.level.pathfinder;
+
+public class NodeEvaluator {
+}

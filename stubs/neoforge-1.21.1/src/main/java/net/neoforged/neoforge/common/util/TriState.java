@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.common.util;
+
+public enum TriState {
+}

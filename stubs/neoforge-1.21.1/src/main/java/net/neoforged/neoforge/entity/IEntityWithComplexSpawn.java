@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.entity;
+
+public interface IEntityWithComplexSpawn {
+}
