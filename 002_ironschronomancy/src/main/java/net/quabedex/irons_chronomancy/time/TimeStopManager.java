@@ -475,7 +475,7 @@ public final class TimeStopManager {
                 if (entity != null && !entity.isRemoved()) {
                     if (hasBoundedControlClock(entity)) {
                         state.recoveringUntil.put(entity.getUUID(),
-                                level.getServer().getTickCount() + FREEZE_RECOVERY_TICKS);
+                                (long) level.getServer().getTickCount() + FREEZE_RECOVERY_TICKS);
                     }
                     entry.getValue().restore(entity);
                 }

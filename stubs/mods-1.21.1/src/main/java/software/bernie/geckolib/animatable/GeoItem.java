@@ -1,4 +1,5 @@
+// Stand-in for GeckoLib 4.5 GeoItem: an item animated by GeckoLib.
 package software.bernie.geckolib.animatable;
 
-public interface GeoItem {
+public interface GeoItem extends GeoAnimatable {
 }

@@ -1,4 +1,9 @@
+// Stand-in for Iron's Spells 'n Spellbooks CastType: how a spell is cast (instantly or after a cast time).
 package io.redspace.ironsspellbooks.api.spells;
 
 public enum CastType {
+    NONE,
+    INSTANT,
+    LONG,
+    CONTINUOUS
 }

@@ -1,4 +1,11 @@
+// Stand-in for NeoForge 1.21.1 net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent: posted on the mod bus for mods to register payloads.
 package net.neoforged.neoforge.network.event;
 
-public class RegisterPayloadHandlersEvent {
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
 }

@@ -1,0 +1,37 @@
+// Stand-in for Iron's Spells 'n Spellbooks' mod class: registers the stand-in's registries, attributes, components, entities, payloads and game-bus handlers.
+package io.redspace.ironsspellbooks;
+
+import io.redspace.ironsspellbooks.api.magic.MagicData;
+import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
+import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.network.EquipmentChangedPacket;
+import io.redspace.ironsspellbooks.registries.ComponentRegistry;
+import io.redspace.ironsspellbooks.registries.EntityRegistry;
+import io.redspace.ironsspellbooks.util.UpgradeUtils;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NewRegistryEvent;
+
+@Mod(IronsSpellbooks.MODID)
+public class IronsSpellbooks {
+    public static final String MODID = "irons_spellbooks";
+
+    public IronsSpellbooks(IEventBus modBus) {
+        modBus.addListener(NewRegistryEvent.class, event -> {
+            event.register(SpellRegistry.REGISTRY);
+            event.register(SchoolRegistry.REGISTRY);
+        });
+        modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
+                .playToClient(EquipmentChangedPacket.TYPE, EquipmentChangedPacket.STREAM_CODEC, (packet, context) -> {
+                }));
+        AttributeRegistry.register(modBus);
+        ComponentRegistry.register(modBus);
+        EntityRegistry.register(modBus);
+        NeoForge.EVENT_BUS.register(MagicData.class);
+        NeoForge.EVENT_BUS.register(UpgradeUtils.class);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.item.Items: the vanilla items (only air, the item of empty stacks).
+package net.minecraft.world.item;
+
+public class Items {
+    public static final Item AIR = new Item(new Item.Properties());
+}
