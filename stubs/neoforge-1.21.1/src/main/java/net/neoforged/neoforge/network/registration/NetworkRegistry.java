@@ -1,7 +1,7 @@
 // Stand-in for NeoForge 1.21.1 net.neoforged.neoforge.network.registration.NetworkRegistry: the registered payload types with their codecs and handlers.
 package net.neoforged.neoforge.network.registration;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,7 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
-    private static final Map<ResourceLocation, Registration<?>> CLIENTBOUND = new HashMap<>();
+    private static final Map<ResourceLocation, Registration<?>> CLIENTBOUND = new LinkedHashMap<>();
 
     private NetworkRegistry() {
     }
@@ -24,6 +24,10 @@ public final class NetworkRegistry {
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> Registration<T> clientbound(CustomPacketPayload.Type<T> type) {
         return (Registration<T>) CLIENTBOUND.get(type.id());
+    }
+
+    public static java.util.Set<ResourceLocation> payloadTypes() {
+        return CLIENTBOUND.keySet();
     }
 
     public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
