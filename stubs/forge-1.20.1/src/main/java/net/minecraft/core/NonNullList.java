@@ -1,0 +1,4 @@
+package net.minecraft.core;
+
+public abstract class NonNullList<E> extends java.util.AbstractList<E> {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.server.network;
+
+public class ServerGamePacketListenerImpl {
+}

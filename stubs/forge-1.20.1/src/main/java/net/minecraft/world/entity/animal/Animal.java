@@ -1,0 +1,6 @@
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.Mob;
+
+public abstract class Animal extends Mob {
+}

@@ -1,0 +1,6 @@
+package net.minecraft.world.entity.animal.allay;
+
+import net.minecraft.world.entity.Mob;
+
+public class Allay extends Mob {
+}

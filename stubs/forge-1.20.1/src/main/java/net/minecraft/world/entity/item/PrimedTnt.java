@@ -1,0 +1,6 @@
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+
+public class PrimedTnt extends Entity {
+}

@@ -1,0 +1,4 @@
+package net.minecraftforge.entity;
+
+public interface IEntityAdditionalSpawnData {
+}

@@ -1,0 +1,4 @@
+package net.minecraftforge.event.level;
+
+public class LevelEvent {
+}

@@ -1,0 +1,4 @@
+package net.minecraftforge.registries;
+
+public abstract class RegistryObject<T> implements java.util.function.Supplier<T> {
+}

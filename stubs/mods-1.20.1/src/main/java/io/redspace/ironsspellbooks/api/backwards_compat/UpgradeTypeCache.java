@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.api.backwards_compat;
+
+public class UpgradeTypeCache {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.api.item;
+
+public class UpgradeData {
+}

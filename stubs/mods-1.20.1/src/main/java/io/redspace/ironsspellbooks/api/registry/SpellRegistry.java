@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.api.registry;
+
+public class SpellRegistry {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.api.spells;
+
+public enum CastType {
+}

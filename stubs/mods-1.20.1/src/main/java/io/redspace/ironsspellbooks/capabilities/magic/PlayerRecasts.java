@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.capabilities.magic;
+
+public class PlayerRecasts {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.compat;
+
+public class Curios {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.config;
+
+public class ServerConfigs {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.damage;
+
+public class DamageSources {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.entity.mobs;
+
+public interface IMagicSummon {
+}

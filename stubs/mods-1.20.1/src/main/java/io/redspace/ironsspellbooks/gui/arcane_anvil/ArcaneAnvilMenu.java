@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.gui.arcane_anvil;
+
+public class ArcaneAnvilMenu {
+}

@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.gui.overlays;
+
+public class ManaBarOverlay {
+}

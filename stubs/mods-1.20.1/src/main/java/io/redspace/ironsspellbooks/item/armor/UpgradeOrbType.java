@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.item.armor;
+
+public class UpgradeOrbType {
+}

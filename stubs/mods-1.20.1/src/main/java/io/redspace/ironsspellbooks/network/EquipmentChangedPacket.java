@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.network;
+
+public class EquipmentChangedPacket {
+}

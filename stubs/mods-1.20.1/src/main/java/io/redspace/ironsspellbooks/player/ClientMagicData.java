@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.player;
+
+public class ClientMagicData {
+}

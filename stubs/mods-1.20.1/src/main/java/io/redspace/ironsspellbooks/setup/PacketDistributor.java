@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.setup;
+
+public class PacketDistributor {
+}

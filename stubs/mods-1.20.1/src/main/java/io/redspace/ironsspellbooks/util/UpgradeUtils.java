@@ -1,0 +1,4 @@
+package io.redspace.ironsspellbooks.util;
+
+public class UpgradeUtils {
+}

@@ -1,0 +1,4 @@
+package software.bernie.geckolib.util;
+
+public class GeckoLibUtil {
+}

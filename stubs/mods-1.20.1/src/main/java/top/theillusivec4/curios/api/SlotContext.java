@@ -1,0 +1,4 @@
+package top.theillusivec4.curios.api;
+
+public class SlotContext {
+}
