@@ -27,11 +27,20 @@ final class TestWorld {
         server = NeoForgeHost.startServer();
         level = server.overworld();
         player = NeoForgeHost.login(server, "Chronomancer");
+        // Iron's mana regeneration clamps mana to the max_mana attribute each tick
+        player.getAttribute(io.redspace.ironsspellbooks.api.registry.AttributeRegistry.MAX_MANA).setBaseValue(10_000);
         MagicData.getPlayerMagicData(player).setMana(10_000);
     }
 
+    private static TestWorld current;
+
+    /** Stops the previous test's server first (as a real process runs one server at a time), then starts a fresh one. */
     static TestWorld start() throws Exception {
-        return new TestWorld();
+        if (current != null) {
+            net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopping(current.server);
+            net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(current.server);
+        }
+        return current = new TestWorld();
     }
 
     void tick(int ticks) {

@@ -38,6 +38,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -180,6 +181,9 @@ public final class NeoForgeHost {
     @SuppressWarnings("unchecked")
     private static <T> Registry<T> loadRegistry(ResourceKey<? extends Registry<?>> key, Codec<?> codec) throws IOException {
         MappedRegistry<T> registry = new MappedRegistry<>((ResourceKey<? extends Registry<T>>) key);
+        if (key.equals(Registries.DAMAGE_TYPE)) {
+            DamageTypes.bootstrap((Registry<DamageType>) registry);
+        }
         ResourceLocation id = key.location();
         String folder = id.getNamespace().equals("minecraft") ? id.getPath() : id.getNamespace() + "/" + id.getPath();
         data(folder, (name, json) -> registry.register(ResourceKey.create(registry.key(), name), ((Codec<T>) codec).decode(json)));

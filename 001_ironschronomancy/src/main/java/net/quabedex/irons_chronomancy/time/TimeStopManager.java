@@ -381,7 +381,7 @@ public final class TimeStopManager {
                 Entity exited = cachedEntity != null ? cachedEntity : level.m_8791_(entry.getKey());
                 if (exited != null && !exited.m_213877_()) {
                     if (hasBoundedControlClock(exited)) {
-                        state.recoveringUntil.put(exited.m_20148_(), level.m_7654_().m_129921_() + FREEZE_RECOVERY_TICKS);
+                        state.recoveringUntil.put(exited.m_20148_(), (long) level.m_7654_().m_129921_() + FREEZE_RECOVERY_TICKS);
                     }
                     entry.getValue().restore(exited);
                 }

@@ -102,6 +102,10 @@ public class CompoundTag implements Tag {
         return numeric(key).getAsByte();
     }
 
+    public short getShort(String key) {
+        return (short) numeric(key).getAsInt();
+    }
+
     public int getInt(String key) {
         return numeric(key).getAsInt();
     }

@@ -27,6 +27,22 @@ public interface Codec<A> {
         };
     }
 
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        try {
+            return DataResult.success(decode(ops.toJson(input)));
+        } catch (RuntimeException e) {
+            return DataResult.error(String.valueOf(e.getMessage()));
+        }
+    }
+
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
+        try {
+            return DataResult.success(ops.fromJson(encode(value)));
+        } catch (RuntimeException e) {
+            return DataResult.error(String.valueOf(e.getMessage()));
+        }
+    }
+
     default MapCodec<A> fieldOf(String name) {
         Codec<A> self = this;
         return new MapCodec<>() {

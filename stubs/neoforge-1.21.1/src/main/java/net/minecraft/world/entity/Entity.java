@@ -9,10 +9,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityInLevelCallback;
 import net.minecraft.world.level.material.PushReaction;
@@ -75,8 +83,89 @@ public abstract class Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
+    /** Saves the entity with its type id, as chunk storage does; passengers and unsaved types (players) are not saved. */
+    public boolean save(CompoundTag tag) {
+        ResourceLocation id = EntityType.getKey(type);
+        if (isPassenger() || removalReason != null && !removalReason.shouldSave() || !type.canSerialize() || id == null) {
+            return false;
+        }
+        tag.putString("id", id.toString());
+        saveWithoutId(tag);
+        return true;
+    }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.put("Pos", doubles(getX(), getY(), getZ()));
+        tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        ListTag rotation = new ListTag();
+        rotation.add(FloatTag.valueOf(yRot));
+        rotation.add(FloatTag.valueOf(xRot));
+        tag.put("Rotation", rotation);
+        tag.putFloat("FallDistance", fallDistance);
+        tag.putShort("Fire", (short) remainingFireTicks);
+        tag.putShort("Air", (short) airSupply);
+        tag.putBoolean("OnGround", onGround);
+        tag.putUUID("UUID", uuid);
+        if (noGravity) {
+            tag.putBoolean("NoGravity", true);
+        }
+        if (persistentData != null) {
+            tag.put("NeoForgeData", persistentData.copy());
+        }
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        ListTag motion = tag.getList("Motion", Tag.TAG_DOUBLE);
+        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
+        setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        if (tag.hasUUID("UUID")) {
+            uuid = tag.getUUID("UUID");
+        }
+        setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        setYRot((float) rotation.getDouble(0));
+        setXRot((float) rotation.getDouble(1));
+        setOldPosAndRot();
+        fallDistance = tag.getFloat("FallDistance");
+        remainingFireTicks = tag.getShort("Fire");
+        airSupply = tag.getShort("Air");
+        onGround = tag.getBoolean("OnGround");
+        noGravity = tag.getBoolean("NoGravity");
+        if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) {
+            persistentData = tag.getCompound("NeoForgeData");
+        }
+        readAdditionalSaveData(tag);
+    }
+
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double value : values) {
+            list.add(DoubleTag.valueOf(value));
+        }
+        return list;
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
+    }
+
+    /** Called when a player's box touches this entity (Player.aiStep). */
+    public void playerTouch(Player player) {
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
     public int getId() {
         return id;
+    }
+
+    /** The client gives its copy of an entity the server's id (ClientPacketListener on spawn). */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

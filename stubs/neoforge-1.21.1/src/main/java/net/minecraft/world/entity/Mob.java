@@ -55,6 +55,12 @@ public abstract class Mob extends LivingEntity {
         return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
     }
 
+    /** A melee hit on the target with the mob's attack damage. */
+    public boolean doHurtTarget(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        return target.hurt(damageSources().mobAttack(this), damage);
+    }
+
     @Override
     public void tick() {
         super.tick();

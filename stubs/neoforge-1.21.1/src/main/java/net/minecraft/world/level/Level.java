@@ -16,13 +16,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -51,6 +54,8 @@ public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
+    private final Map<ChunkPos, List<CompoundTag>> chunkEntityStorage = new HashMap<>();
+    private DamageSources damageSources;
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
@@ -83,6 +88,13 @@ public abstract class Level implements BlockGetter {
 
     public GameRules getGameRules() {
         return gameRules;
+    }
+
+    public DamageSources damageSources() {
+        if (damageSources == null) {
+            damageSources = new DamageSources(registryAccess);
+        }
+        return damageSources;
     }
 
     public WorldBorder getWorldBorder() {
@@ -222,9 +234,30 @@ public abstract class Level implements BlockGetter {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** Unloads the chunk: its saveable entities are written to the chunk's entity storage and removed. */
     public void unloadChunk(ChunkPos pos) {
         unloadedChunks.add(pos);
+        List<CompoundTag> saved = chunkEntityStorage.computeIfAbsent(pos, ignored -> new ArrayList<>());
+        for (Entity entity : entityList()) {
+            if (entity.isRemoved() || entity.isPassenger() || !entity.chunkPosition().equals(pos)) {
+                continue;
+            }
+            CompoundTag tag = new CompoundTag();
+            if (entity.save(tag)) {
+                saved.add(tag);
+                entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            }
+        }
         NeoForge.EVENT_BUS.post(new ChunkEvent.Unload(new ChunkAccess(pos), this));
+    }
+
+    /** Loads the chunk again: the entities saved in its storage are re-created from their tags and added. */
+    public void loadChunk(ChunkPos pos) {
+        unloadedChunks.remove(pos);
+        List<CompoundTag> saved = chunkEntityStorage.remove(pos);
+        if (saved != null) {
+            saved.forEach(tag -> EntityType.create(tag, this).ifPresent(this::addFreshEntity));
+        }
     }
 
     public boolean noCollision(Entity entity, AABB box) {

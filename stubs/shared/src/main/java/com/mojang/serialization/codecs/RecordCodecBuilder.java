@@ -2,6 +2,7 @@
 package com.mojang.serialization.codecs;
 
 import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.function.Function;
@@ -17,6 +18,10 @@ public final class RecordCodecBuilder<O, F> {
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, MapCodec<O>> builder) {
         return builder.apply(new Instance<>());
+    }
+
+    public static <O> Codec<O> create(Function<Instance<O>, MapCodec<O>> builder) {
+        return mapCodec(builder).codec();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

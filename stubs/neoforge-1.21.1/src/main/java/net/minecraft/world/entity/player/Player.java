@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
@@ -14,12 +16,16 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Team;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     private final String name;
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
     private final List<Message> messages = new ArrayList<>();
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private byte modelCustomisation = 0x7F;
@@ -43,6 +49,32 @@ public abstract class Player extends LivingEntity {
         if (!level().isClientSide) {
             foodData.tick(this);
         }
+        aiStep();
+    }
+
+    /** Touches the entities around the player (picking up items), as Player.aiStep does. */
+    public void aiStep() {
+        if (getHealth() > 0.0F && !isSpectator()) {
+            for (Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> true)) {
+                if (!entity.isRemoved()) {
+                    entity.playerTouch(this);
+                }
+            }
+        }
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    /** How fast the player breaks the block: bare-hand speed 1 (the stand-in has no tools), a fifth off the ground, then NeoForge's BreakSpeed event (-1 if cancelled). */
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = 1.0F;
+        if (!onGround()) {
+            speed /= 5.0F;
+        }
+        PlayerEvent.BreakSpeed event = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
     public FoodData getFoodData() {
