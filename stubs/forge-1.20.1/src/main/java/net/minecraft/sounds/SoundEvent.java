@@ -1,4 +1,24 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.sounds.SoundEvent (SRG names): a named sound with its hearing range.
 package net.minecraft.sounds;
 
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
 public class SoundEvent {
+    private final ResourceLocation location;
+    private final Optional<Float> fixedRange;
+
+    private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
+        this.location = location;
+        this.fixedRange = fixedRange;
+    }
+
+    public static SoundEvent m_262824_(ResourceLocation location) {
+        return new SoundEvent(location, Optional.empty());
+    }
+
+    @Override
+    public String toString() {
+        return "SoundEvent[" + location + "]";
+    }
 }

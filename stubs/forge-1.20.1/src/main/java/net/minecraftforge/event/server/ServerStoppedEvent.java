@@ -1,4 +1,10 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.event.server.ServerStoppedEvent: the server has stopped.
 package net.minecraftforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,6 +1,12 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.item.PrimedTnt: lit TNT (an entity kind the mod checks for).
 package net.minecraft.world.entity.item;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 public class PrimedTnt extends Entity {
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
+        super(type, level);
+    }
 }

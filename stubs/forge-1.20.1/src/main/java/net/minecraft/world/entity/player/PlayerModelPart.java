@@ -1,4 +1,16 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.player.PlayerModelPart (SRG names): toggleable skin layers.
 package net.minecraft.world.entity.player;
 
 public enum PlayerModelPart {
+    CAPE,
+    JACKET,
+    LEFT_SLEEVE,
+    RIGHT_SLEEVE,
+    LEFT_PANTS_LEG,
+    RIGHT_PANTS_LEG,
+    HAT;
+
+    public int m_36445_() {
+        return 1 << ordinal();
+    }
 }

@@ -1,0 +1,20 @@
+// Stand-in for Forge 1.20.1 net.minecraftforge.fml.loading.FMLPaths: the game folder (system property standin.gamedir,
+// else ./run) and its config folder.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config");
+
+    private final String relative;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public Path get() {
+        return Path.of(System.getProperty("standin.gamedir", "run")).resolve(relative);
+    }
+}

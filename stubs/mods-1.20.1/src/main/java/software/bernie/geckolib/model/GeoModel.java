@@ -1,0 +1,13 @@
+// Stand-in for GeckoLib 4 (1.20.1) software.bernie.geckolib.model.GeoModel: where an animatable's geometry, texture and
+// animations are found.
+package software.bernie.geckolib.model;
+
+import net.minecraft.resources.ResourceLocation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public abstract class GeoModel<T extends GeoAnimatable> {
+    public abstract ResourceLocation getModelResource(T animatable);
+
+    public abstract ResourceLocation getTextureResource(T animatable);
+}
