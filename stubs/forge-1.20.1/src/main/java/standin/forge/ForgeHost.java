@@ -59,7 +59,7 @@ public final class ForgeHost {
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     // 1.20.1 keeps these registries' tags in plural folders (tags/items); the others under their registry's name
     private static final Set<String> PLURAL_TAGS = Set.of("block", "entity_type", "fluid", "game_event", "item");
-    public record LoadedMod(String id, Path root, IEventBus bus, Object instance) {}
+    public record LoadedMod(String id, Path root, IEventBus bus) {}
 
     private static final List<LoadedMod> MODS = new ArrayList<>();
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATA_REGISTRIES = new LinkedHashMap<>();
@@ -81,9 +81,9 @@ public final class ForgeHost {
         order.sort(Comparator.comparing(id -> !id.equals("irons_spellbooks")));
         for (String id : order) {
             IEventBus bus = new EventBus();
-            Object instance = modClasses.containsKey(id) ? Class.forName(modClasses.get(id))
-                    .getConstructor(FMLJavaModLoadingContext.class).newInstance(new FMLJavaModLoadingContext(bus)) : null;
-            MODS.add(new LoadedMod(id, roots.get(id), bus, instance));
+            MODS.add(new LoadedMod(id, roots.get(id), bus));
+            if (modClasses.containsKey(id)) Class.forName(modClasses.get(id)).getConstructor(FMLJavaModLoadingContext.class)
+                    .newInstance(new FMLJavaModLoadingContext(bus));
         }
         for (ModFiles.Annotated subscriber : annotations) {
             Map<String, Object> values = subscriber.values();
