@@ -17,10 +17,10 @@ import net.neoforged.api.distmarker.Dist;
 import standin.neoforge.NeoForgeHost;
 
 /** The mod loaded as NeoForge loads it, a fresh server with an overworld, and a logged-in player at the origin. */
-final class TestWorld {
-    final MinecraftServer server;
-    final ServerLevel level;
-    final ServerPlayer player;
+public final class TestWorld {
+    public final MinecraftServer server;
+    public final ServerLevel level;
+    public final ServerPlayer player;
 
     private TestWorld() throws Exception {
         NeoForgeHost.load(Dist.DEDICATED_SERVER);
@@ -35,7 +35,7 @@ final class TestWorld {
     private static TestWorld current;
 
     /** Stops the previous test's server first (as a real process runs one server at a time), then starts a fresh one. */
-    static TestWorld start() throws Exception {
+    public static TestWorld start() throws Exception {
         if (current != null) {
             net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopping(current.server);
             net.neoforged.neoforge.server.ServerLifecycleHooks.handleServerStopped(current.server);
@@ -43,12 +43,12 @@ final class TestWorld {
         return current = new TestWorld();
     }
 
-    void tick(int ticks) {
+    public void tick(int ticks) {
         NeoForgeHost.tick(server, ticks);
     }
 
     /** Adds an entity of the type at the position, facing the player. */
-    <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+    public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.create(level);
         entity.moveTo(x, y, z, 0, 0);
         level.addFreshEntity(entity);
@@ -56,7 +56,7 @@ final class TestWorld {
     }
 
     /** The player casts the spell from a spellbook through Iron's pipeline and holds the cast until it finishes. */
-    boolean cast(Supplier<AbstractSpell> spell, int spellLevel) {
+    public boolean cast(Supplier<AbstractSpell> spell, int spellLevel) {
         boolean started = spell.get().attemptInitiateCast(ItemStack.EMPTY, spellLevel, level, player,
                 CastSource.SPELLBOOK, true, "mainhand");
         for (int i = 0; started && MagicData.getPlayerMagicData(player).isCasting() && i < 200; i++) tick(1);
@@ -64,7 +64,7 @@ final class TestWorld {
     }
 
     /** Points the player's look at the position. */
-    void lookAt(double x, double y, double z) {
+    public void lookAt(double x, double y, double z) {
         double dx = x - player.getX(), dy = y - player.getEyeY(), dz = z - player.getZ();
         float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));

@@ -4,27 +4,17 @@
 package standin.neoforge;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
+import java.util.Set;
 
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -50,7 +40,6 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -62,16 +51,13 @@ import net.neoforged.neoforge.registries.NewRegistryEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.Opcodes;
+import standin.loader.ModFiles;
 
 public final class NeoForgeHost {
-    private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
+    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     /** A loaded mod: its id, where its files are, its bus and its constructed @Mod instance. */
     public record LoadedMod(String id, Path root, IEventBus bus, Object instance) {}
-    private record Subscriber(String className, String modId, boolean clientOnly, boolean modBus) {}
 
     private static final List<LoadedMod> MODS = new ArrayList<>();
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATA_REGISTRIES = new LinkedHashMap<>();
@@ -85,36 +71,30 @@ public final class NeoForgeHost {
     public static synchronized List<LoadedMod> load(Dist side) throws Exception {
         if (dist != null) return MODS;
         dist = side;
-        Map<String, Path> roots = new LinkedHashMap<>();
-        Map<String, String> modClasses = new HashMap<>();
-        List<Subscriber> subscribers = new ArrayList<>();
-        for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
-            String toml = read(url);
-            Matcher matcher = MOD_ID.matcher(toml.substring(toml.indexOf("[[mods]]")));
-            Path root = root(url);
-            if (matcher.find()) roots.put(matcher.group(1), root);
-            scan(root, modClasses, subscribers);
-        }
+        Map<String, Path> roots = ModFiles.mods("META-INF/neoforge.mods.toml");
+        List<ModFiles.Annotated> annotations = new ArrayList<>();
+        for (Path root : roots.values()) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
+        Map<Object, String> modClasses = new HashMap<>();
+        for (ModFiles.Annotated mod : annotations) if (mod.descriptor().equals(MOD)) modClasses.put(mod.values().get("value"), mod.className());
+        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
+        Map<String, Path> files = new LinkedHashMap<>();
+        for (Path root : roots.values()) for (String id : ModFiles.ids(root, "META-INF/neoforge.mods.toml")) files.put(id, root);
         // Iron's Spells is the library the others build on: construct it first
-        List<String> order = new ArrayList<>(roots.keySet());
-        order.sort((a, b) -> Boolean.compare(!a.equals("irons_spellbooks"), !b.equals("irons_spellbooks")));
+        List<String> order = new ArrayList<>(files.keySet());
+        order.sort(Comparator.comparing(id -> !id.equals("irons_spellbooks")));
         for (String id : order) {
             IEventBus bus = new EventBus();
-            Object instance = null;
-            if (modClasses.containsKey(id)) {
-                Class<?> type = Class.forName(modClasses.get(id));
-                instance = type.getConstructor(IEventBus.class).newInstance(bus);
-            }
-            MODS.add(new LoadedMod(id, roots.get(id), bus, instance));
+            Object instance = modClasses.containsKey(id)
+                    ? Class.forName(modClasses.get(id)).getConstructor(IEventBus.class).newInstance(bus) : null;
+            MODS.add(new LoadedMod(id, files.get(id), bus, instance));
         }
-        for (Subscriber subscriber : subscribers) {
-            if (subscriber.clientOnly && side != Dist.CLIENT) continue;
-            Class<?> type = Class.forName(subscriber.className);
-            if (subscriber.modBus) {
-                MODS.stream().filter(mod -> mod.id.equals(subscriber.modId)).forEach(mod -> mod.bus.register(type));
-            } else {
-                NeoForge.EVENT_BUS.register(type);
-            }
+        for (ModFiles.Annotated subscriber : annotations) {
+            Map<String, Object> values = subscriber.values();
+            if (!subscriber.descriptor().equals(SUBSCRIBER)
+                    || !((List<?>) values.getOrDefault("value", List.of(side.name()))).contains(side.name())) continue;
+            Class<?> type = Class.forName(subscriber.className());
+            if (!"MOD".equals(values.get("bus"))) NeoForge.EVENT_BUS.register(type);
+            else for (LoadedMod mod : MODS) if (mod.id.equals(values.get("modid"))) mod.bus.register(type);
         }
         postToMods(new NewRegistryEvent());
         postToMods(new DataPackRegistryEvent.NewRegistry(DATA_REGISTRIES));
@@ -206,109 +186,8 @@ public final class NeoForgeHost {
         void accept(ResourceLocation name, JsonElement json) throws IOException;
     }
 
-    /** Visits data/<namespace>/<folder>/<name>.json of every mod. */
     private static void data(String folder, DataFile visitor) throws IOException {
-        for (LoadedMod mod : MODS) {
-            Path data = mod.root.resolve("data");
-            if (!Files.isDirectory(data)) continue;
-            try (Stream<Path> namespaces = Files.list(data)) {
-                for (Path namespace : namespaces.toList()) {
-                    Path dir = namespace.resolve(folder);
-                    if (!Files.isDirectory(dir)) continue;
-                    try (Stream<Path> files = Files.list(dir)) {
-                        for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
-                            String name = file.getFileName().toString().replace(".json", "");
-                            String ns = namespace.getFileName().toString().replace("/", "");
-                            visitor.accept(ResourceLocation.fromNamespaceAndPath(ns, name),
-                                    JsonParser.parseString(Files.readString(file)));
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private static void scan(Path root, Map<String, String> modClasses, List<Subscriber> subscribers) throws IOException {
-        try (Stream<Path> files = Files.walk(root)) {
-            for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
-                try (InputStream in = Files.newInputStream(file)) {
-                    new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
-                        private String name;
-
-                        @Override
-                        public void visit(int version, int access, String name, String signature, String superName,
-                                String[] interfaces) {
-                            this.name = name.replace('/', '.');
-                        }
-
-                        @Override
-                        public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                            if (descriptor.equals("Lnet/neoforged/fml/common/Mod;")) {
-                                return new AnnotationVisitor(Opcodes.ASM9) {
-                                    @Override
-                                    public void visit(String key, Object value) {
-                                        modClasses.put((String) value, name);
-                                    }
-                                };
-                            }
-                            if (!descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) return null;
-                            Map<String, Object> values = new HashMap<>();
-                            List<String> sides = new ArrayList<>();
-                            return new AnnotationVisitor(Opcodes.ASM9) {
-                                @Override
-                                public void visit(String key, Object value) {
-                                    values.put(key, value);
-                                }
-
-                                @Override
-                                public void visitEnum(String key, String descriptor, String value) {
-                                    values.put(key, value);
-                                }
-
-                                @Override
-                                public AnnotationVisitor visitArray(String key) {
-                                    return new AnnotationVisitor(Opcodes.ASM9) {
-                                        @Override
-                                        public void visitEnum(String ignored, String descriptor, String value) {
-                                            sides.add(value);
-                                        }
-                                    };
-                                }
-
-                                @Override
-                                public void visitEnd() {
-                                    subscribers.add(new Subscriber(name, (String) values.get("modid"),
-                                            sides.equals(List.of(Dist.CLIENT.name())), "MOD".equals(values.get("bus"))));
-                                }
-                            };
-                        }
-                    }, ClassReader.SKIP_CODE);
-                }
-            }
-        }
-    }
-
-    private static Path root(URL toml) throws IOException {
-        try {
-            URI uri = toml.toURI();
-            if (uri.getScheme().equals("jar")) {
-                FileSystem jar;
-                try {
-                    jar = FileSystems.newFileSystem(uri, Map.of());
-                } catch (java.nio.file.FileSystemAlreadyExistsException exists) {
-                    jar = FileSystems.getFileSystem(uri);
-                }
-                return jar.getPath("/");
-            }
-            return Path.of(uri).getParent().getParent();
-        } catch (java.net.URISyntaxException e) {
-            throw new IOException(e);
-        }
-    }
-
-    private static String read(URL url) throws IOException {
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        ModFiles.data(MODS.stream().map(LoadedMod::root).distinct().toList(), folder,
+                (namespace, name, json) -> visitor.accept(ResourceLocation.fromNamespaceAndPath(namespace, name), json));
     }
 }

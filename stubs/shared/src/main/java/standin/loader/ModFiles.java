@@ -59,6 +59,15 @@ public final class ModFiles {
         return roots;
     }
 
+    // Every mod id a mod file declares (each of its [[mods]] tables)
+    public static List<String> ids(Path root, String metadata) throws IOException {
+        String toml = Files.readString(root.resolve(metadata));
+        Matcher matcher = MOD_ID.matcher(toml.substring(toml.indexOf("[[mods]]")));
+        List<String> ids = new ArrayList<>();
+        while (matcher.find()) ids.add(matcher.group(1));
+        return ids;
+    }
+
     // The folder or jar holding META-INF/<metadata>
     private static Path root(URL metadata) throws IOException {
         try {

@@ -30,6 +30,11 @@ public interface RandomSource {
             public boolean nextBoolean() {
                 return random.nextBoolean();
             }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
         };
     }
 
@@ -38,6 +43,8 @@ public interface RandomSource {
     double nextDouble();
 
     int nextInt(int bound);
+
+    double nextGaussian();
 
     boolean nextBoolean();
 }

@@ -16,7 +16,11 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.quabedex.irons_chronomancy.IronsChronomancy;
 
 import org.lwjgl.opengl.GL11;
@@ -26,6 +30,7 @@ import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 
+@EventBusSubscriber(modid = IronsChronomancy.MOD_ID, value = Dist.CLIENT)
 public final class TemporalParticleRenderType implements ParticleRenderType {
     public static final TemporalParticleRenderType INSTANCE = new TemporalParticleRenderType();
     private static ShaderInstance shader;
@@ -161,6 +166,12 @@ public final class TemporalParticleRenderType implements ParticleRenderType {
         if (!INSTANCE.active) return;
         INSTANCE.active = false;
         INSTANCE.finishState();
+    }
+
+    // 1.21's ParticleRenderType has no end(): the particle pass ends at NeoForge's after-particles stage.
+    @SubscribeEvent
+    public static void afterParticles(RenderLevelStageEvent event) {
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_PARTICLES) restoreStateIfActive();
     }
 
     private void finishState() {

@@ -21,6 +21,10 @@ public final class CuriosApi {
     private CuriosApi() {
     }
 
+    public static Map<String, ItemStack> getCurios(LivingEntity entity) {
+        return Map.copyOf(CURIOS.getOrDefault(entity, Map.of()));
+    }
+
     public static ItemStack getCurio(LivingEntity entity, String identifier) {
         return CURIOS.getOrDefault(entity, Map.of()).getOrDefault(identifier, ItemStack.EMPTY);
     }

@@ -19,6 +19,10 @@ public class ClientLevel extends Level {
         return scoreboard;
     }
 
+    public Iterable<Entity> entitiesForRendering() {
+        return entityList();
+    }
+
     @Override
     public void tickEntities() {
         super.tickEntities();

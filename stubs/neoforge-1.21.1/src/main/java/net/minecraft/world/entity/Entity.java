@@ -28,8 +28,9 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.minecraft.world.scores.Team;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
 
-public abstract class Entity {
+public abstract class Entity extends AttachmentHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -66,6 +67,8 @@ public abstract class Entity {
     public boolean hurtMarked;
     public boolean noPhysics;
     public int tickCount;
+    public float walkDist;
+    public float walkDistO;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -212,6 +215,7 @@ public abstract class Entity {
     }
 
     public void baseTick() {
+        walkDistO = walkDist;
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
@@ -397,6 +401,10 @@ public abstract class Entity {
 
     public void setPose(Pose pose) {
         this.pose = pose;
+    }
+
+    public boolean isCrouching() {
+        return pose == Pose.CROUCHING;
     }
 
     public boolean isShiftKeyDown() {

@@ -1,13 +1,16 @@
-// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.LivingEntity: health, attributes, equipment, damage and death.
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.LivingEntity: health, attributes, equipment, effects, damage and death.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -39,7 +42,10 @@ public abstract class LivingEntity extends Entity {
     public int invulnerableTime;
     public int deathTime;
     public float yBodyRot;
+    public float yBodyRotO;
     public float yHeadRot;
+    public float yHeadRotO;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -150,6 +156,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
         if (invulnerableTime > 0) {
             invulnerableTime--;
         }
@@ -192,6 +200,15 @@ public abstract class LivingEntity extends Entity {
             lastEquipment.put(slot, current.copy());
         }
         setHealth(health);
+    }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) {

@@ -1,0 +1,46 @@
+// Stand-in for Curios' client CuriosLayer: the player layer drawing each equipped curio through its registered renderer; added on EntityRenderersEvent.AddLayers.
+package top.theillusivec4.curios.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.SlotContext;
+import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
+
+@EventBusSubscriber(modid = "curios", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+public class CuriosLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
+    private final RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> parent;
+
+    public CuriosLayer(RenderLayerParent<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> parent) {
+        super(parent);
+        this.parent = parent;
+    }
+
+    @SubscribeEvent
+    public static void addLayers(EntityRenderersEvent.AddLayers event) {
+        for (PlayerSkin.Model skin : event.getSkins()) {
+            PlayerRenderer renderer = event.getSkin(skin);
+            renderer.addLayer(new CuriosLayer(renderer));
+        }
+    }
+
+    @Override
+    public void render(PoseStack poseStack, MultiBufferSource buffer, int light, AbstractClientPlayer entity, float limbSwing,
+            float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        CuriosApi.getCurios(entity).forEach((slot, stack) -> CuriosRendererRegistry.getRenderer(stack.getItem()).ifPresent(renderer ->
+                renderer.render(stack, new SlotContext(slot, entity, 0, false, true), poseStack, parent, buffer, light, limbSwing,
+                        limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch)));
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.client.renderer.entity.ItemRenderer: draws an item as its flat sprite (a unit quad centred on the pose) on the item sheet.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.Sheets;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.joml.Vector3f;
+
+public class ItemRenderer {
+    public void renderStatic(ItemStack stack, ItemDisplayContext displayContext, int packedLight, int packedOverlay,
+            PoseStack poseStack, MultiBufferSource buffer, Level level, int seed) {
+        if (stack.isEmpty()) return;
+        PoseStack.Pose pose = poseStack.last();
+        Vector3f normal = pose.normal().transform(new Vector3f(0, 0, 1));
+        for (int corner = 0; corner < 4; corner++) {
+            float u = corner == 1 || corner == 2 ? 1 : 0, v = corner < 2 ? 1 : 0;
+            Vector3f p = pose.pose().transformPosition(new Vector3f(u - 0.5F, 0.5F - v, 0));
+            buffer.getBuffer(Sheets.translucentItemSheet()).addVertex(p.x, p.y, p.z, -1, u, v, packedOverlay, packedLight,
+                    normal.x, normal.y, normal.z);
+        }
+    }
+}
