@@ -28,6 +28,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -153,6 +154,9 @@ public final class ForgeHost {
     @SuppressWarnings("unchecked")
     private static <T> Registry<T> loadRegistry(ResourceKey<? extends Registry<?>> key, Codec<?> codec) throws IOException {
         MappedRegistry<T> registry = new MappedRegistry<>((ResourceKey<? extends Registry<T>>) key);
+        if (key.equals(Registries.f_268580_)) {
+            DamageTypes.bootstrap((Registry<DamageType>) registry);
+        }
         data(folder(key.m_135782_()), (name, json) -> registry.register(ResourceKey.m_135785_(registry.m_123023_(), name),
                 ((Codec<T>) codec).decode(json)));
         return registry;

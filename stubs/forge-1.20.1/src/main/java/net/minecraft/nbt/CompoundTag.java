@@ -25,6 +25,10 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.m_128266_(value));
     }
 
+    public void m_128376_(String key, short value) {
+        tags.put(key, ShortTag.m_129258_(value));
+    }
+
     public void m_128405_(String key, int value) {
         tags.put(key, IntTag.m_128679_(value));
     }
@@ -92,6 +96,10 @@ public class CompoundTag implements Tag {
 
     public byte m_128445_(String key) {
         return numeric(key).m_7063_();
+    }
+
+    public short m_128448_(String key) {
+        return numeric(key).m_7053_();
     }
 
     public int m_128451_(String key) {

@@ -17,6 +17,14 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
+    public double m_128772_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof DoubleTag d ? d.m_7061_() : 0.0;
+    }
+
+    public float m_128775_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof FloatTag f ? f.m_7057_() : 0.0F;
+    }
+
     @Override
     public Tag get(int index) {
         return list.get(index);

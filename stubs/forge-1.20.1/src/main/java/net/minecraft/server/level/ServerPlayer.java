@@ -11,12 +11,14 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
+    public final ServerPlayerGameMode f_8941_;
     private boolean isChangingDimension;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.f_8924_ = server;
         this.f_8906_ = new ServerGamePacketListenerImpl(this);
+        this.f_8941_ = new ServerPlayerGameMode(this);
     }
 
     public ServerLevel m_284548_() {

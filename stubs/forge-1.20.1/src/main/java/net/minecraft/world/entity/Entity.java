@@ -8,11 +8,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityInLevelCallback;
 import net.minecraft.world.level.material.PushReaction;
@@ -77,12 +84,88 @@ public abstract class Entity {
     protected void m_7380_(CompoundTag tag) {
     }
 
+    // Saves the entity with its type id, as chunk storage does; passengers and unsaved types (players) are not saved
+    public boolean m_20223_(CompoundTag tag) {
+        ResourceLocation id = EntityType.m_20613_(type);
+        if (m_20159_() || removalReason != null && !removalReason.m_146966_() || !type.m_20584_() || id == null) {
+            return false;
+        }
+        tag.m_128359_("id", id.toString());
+        m_20240_(tag);
+        return true;
+    }
+
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128365_("Pos", doubles(m_20185_(), m_20186_(), m_20189_()));
+        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
+        ListTag rotation = new ListTag();
+        rotation.add(FloatTag.m_128566_(yRot));
+        rotation.add(FloatTag.m_128566_(xRot));
+        tag.m_128365_("Rotation", rotation);
+        tag.m_128350_("FallDistance", f_19789_);
+        tag.m_128376_("Fire", (short) remainingFireTicks);
+        tag.m_128376_("Air", (short) airSupply);
+        tag.m_128379_("OnGround", onGround);
+        tag.m_128362_("UUID", uuid);
+        if (noGravity) {
+            tag.m_128379_("NoGravity", true);
+        }
+        if (persistentData != null) {
+            tag.m_128365_("ForgeData", persistentData.m_6426_());
+        }
+        m_7380_(tag);
+        return tag;
+    }
+
+    public void m_20258_(CompoundTag tag) {
+        ListTag pos = tag.m_128437_("Pos", Tag.TAG_DOUBLE);
+        ListTag motion = tag.m_128437_("Motion", Tag.TAG_DOUBLE);
+        ListTag rotation = tag.m_128437_("Rotation", Tag.TAG_FLOAT);
+        m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
+        if (tag.m_128403_("UUID")) {
+            uuid = tag.m_128342_("UUID");
+        }
+        m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
+        m_146922_(rotation.m_128775_(0));
+        m_146926_(rotation.m_128775_(1));
+        m_146867_();
+        f_19789_ = tag.m_128457_("FallDistance");
+        remainingFireTicks = tag.m_128448_("Fire");
+        airSupply = tag.m_128448_("Air");
+        onGround = tag.m_128471_("OnGround");
+        noGravity = tag.m_128471_("NoGravity");
+        if (tag.m_128425_("ForgeData", Tag.TAG_COMPOUND)) {
+            persistentData = tag.m_128469_("ForgeData");
+        }
+        m_7378_(tag);
+    }
+
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double value : values) {
+            list.add(DoubleTag.m_128500_(value));
+        }
+        return list;
+    }
+
+    public ChunkPos m_146902_() {
+        return new ChunkPos(m_20183_());
+    }
+
+    // Called when a player's box touches this entity (Player.aiStep)
+    public void m_6123_(Player player) {
+    }
+
     public Packet<ClientGamePacketListener> m_5654_() {
         throw new UnsupportedOperationException("the stand-in sends no spawn packets");
     }
 
     public int m_19879_() {
         return id;
+    }
+
+    public void m_20234_(int id) {
+        this.id = id;
     }
 
     public UUID m_20148_() {

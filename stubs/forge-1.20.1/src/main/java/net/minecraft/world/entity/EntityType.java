@@ -1,13 +1,18 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.entity.EntityType (SRG names): an entity kind with its factory, size and category.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
@@ -15,6 +20,10 @@ public class EntityType<T extends Entity> {
             Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20716_().m_20712_("player"));
     public static final EntityType<Zombie> f_20501_ = Registry.m_122961_(BuiltInRegistries.f_256780_, "zombie",
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie"));
+    public static final EntityType<Snowball> f_20477_ = Registry.m_122961_(BuiltInRegistries.f_256780_, "snowball",
+            Builder.<Snowball>m_20704_(Snowball::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("snowball"));
+    public static final EntityType<ItemEntity> f_20461_ = Registry.m_122961_(BuiltInRegistries.f_256780_, "item",
+            Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item"));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -41,6 +50,20 @@ public class EntityType<T extends Entity> {
 
     public T m_20615_(Level level) {
         return factory.m_20721_(this, level);
+    }
+
+    // Re-creates a saved entity from its tag (its "id" names the type), as chunk loading does
+    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(tag.m_128461_("id")));
+        Entity entity = type == null ? null : type.m_20615_(level);
+        if (entity != null) {
+            entity.m_20258_(tag);
+        }
+        return Optional.ofNullable(entity);
+    }
+
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        return BuiltInRegistries.f_256780_.m_7981_(type);
     }
 
     public MobCategory m_20674_() {

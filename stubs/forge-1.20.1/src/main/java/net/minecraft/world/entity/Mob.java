@@ -50,6 +50,11 @@ public abstract class Mob extends LivingEntity {
         this.leftHanded = leftHanded;
     }
 
+    // A melee hit on the target with the mob's attack damage
+    public boolean m_7327_(Entity target) {
+        return target.m_6469_(m_9236_().m_269111_().m_269333_(this), (float) m_21133_(Attributes.f_22281_));
+    }
+
     @Override
     public HumanoidArm m_5737_() {
         return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT;

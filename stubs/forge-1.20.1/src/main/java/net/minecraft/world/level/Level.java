@@ -16,13 +16,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -46,8 +49,10 @@ public abstract class Level implements BlockGetter {
     public final Set<ChunkPos> unloadedChunks = new HashSet<>();
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
+    private DamageSources damageSources;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<ChunkPos, List<CompoundTag>> chunkEntityStorage = new HashMap<>();
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     protected long gameTime;
@@ -64,6 +69,13 @@ public abstract class Level implements BlockGetter {
 
     public RegistryAccess m_9598_() {
         return registryAccess;
+    }
+
+    public DamageSources m_269111_() {
+        if (damageSources == null) {
+            damageSources = new DamageSources(registryAccess);
+        }
+        return damageSources;
     }
 
     public MinecraftServer m_7654_() {
@@ -206,9 +218,30 @@ public abstract class Level implements BlockGetter {
         return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
+    // Unloads the chunk: its saveable entities are written to the chunk's entity storage and removed
     public void unloadChunk(ChunkPos pos) {
         unloadedChunks.add(pos);
+        List<CompoundTag> saved = chunkEntityStorage.computeIfAbsent(pos, ignored -> new ArrayList<>());
+        for (Entity entity : entityList()) {
+            if (entity.m_213877_() || entity.m_20159_() || !entity.m_146902_().equals(pos)) {
+                continue;
+            }
+            CompoundTag tag = new CompoundTag();
+            if (entity.m_20223_(tag)) {
+                saved.add(tag);
+                entity.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            }
+        }
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Unload(new ChunkAccess(pos), this));
+    }
+
+    // Loads the chunk again: the entities saved in its storage are re-created from their tags and added
+    public void loadChunk(ChunkPos pos) {
+        unloadedChunks.remove(pos);
+        List<CompoundTag> saved = chunkEntityStorage.remove(pos);
+        if (saved != null) {
+            saved.forEach(tag -> EntityType.m_20642_(tag, this).ifPresent(this::m_7967_));
+        }
     }
 
     public boolean m_45756_(Entity entity, AABB box) {

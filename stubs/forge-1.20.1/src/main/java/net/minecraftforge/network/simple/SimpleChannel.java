@@ -1,5 +1,6 @@
 // Stand-in for Forge 1.20.1 net.minecraftforge.network.simple.SimpleChannel: a mod's message channel; a sent message is
-// encoded, decoded and handed to its handler on the in-process receiving side, and recorded per recipient.
+// encoded, decoded and handed to its handler on the in-process receiving side (a client for PLAY_TO_CLIENT), and recorded
+// per recipient.
 package net.minecraftforge.network.simple;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -51,7 +54,14 @@ public class SimpleChannel {
             MSG received = registration.decoder.apply(buffer);
             sent.add(new Sent(player, received));
             NetworkEvent.Context context = new NetworkEvent.Context(target.direction(), null);
-            registration.consumer.accept(received, () -> context);
+            // a message to the client is handled on the receiving client, whose physical side is the client
+            Dist side = FMLEnvironment.dist;
+            FMLEnvironment.dist = target.direction() == NetworkDirection.PLAY_TO_CLIENT ? Dist.CLIENT : side;
+            try {
+                registration.consumer.accept(received, () -> context);
+            } finally {
+                FMLEnvironment.dist = side;
+            }
         }
     }
 

@@ -6,7 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.HumanoidArm;
@@ -16,14 +18,17 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.scores.Team;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     private final String name;
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
+    private final Inventory inventory = new Inventory(this);
     private final List<Message> messages = new ArrayList<>();
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private byte modelCustomisation = 0x7F;
@@ -59,6 +64,34 @@ public abstract class Player extends LivingEntity {
             foodData.m_38710_(this);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    // Touches the entities around the player (picking up items), as Player.aiStep does
+    @Override
+    public void m_8107_() {
+        super.m_8107_();
+        if (m_21223_() > 0.0F && !m_5833_()) {
+            for (Entity entity : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), e -> true)) {
+                if (!entity.m_213877_()) {
+                    entity.m_6123_(this);
+                }
+            }
+        }
+    }
+
+    public Inventory m_150109_() {
+        return inventory;
+    }
+
+    // How fast the player breaks the block: bare-hand speed 1 (the stand-in has no tools), a fifth off the ground, then
+    // Forge's BreakSpeed event (-1 if cancelled)
+    public float getDigSpeed(BlockState state, BlockPos pos) {
+        float speed = 1.0F;
+        if (!m_20096_()) {
+            speed /= 5.0F;
+        }
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed);
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
     }
 
     public FoodData m_36324_() {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -31,6 +32,21 @@ public abstract class Projectile extends Entity {
             return cachedOwner;
         }
         return null;
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        if (ownerUUID != null) {
+            tag.m_128362_("Owner", ownerUUID);
+        }
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        if (tag.m_128403_("Owner")) {
+            ownerUUID = tag.m_128342_("Owner");
+            cachedOwner = null;
+        }
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PlayerRecasts {
     }
 
     public boolean isRecastActive(RecastInstance recast) {
-        return recast != null && recasts.get(recast.getSpellId()) == recast && recast.remainingRecasts > 0 && recast.remainingTicks > 0;
+        return recast != null && recast.remainingRecasts > 0 && recast.remainingTicks > 0;
     }
 
     public void decrementRecastCount(String spellId) {
