@@ -19,10 +19,10 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 import standin.forge.ForgeHost;
 
 // The mod loaded as Forge loads it, a fresh server with an overworld, and a logged-in player at the origin
-final class TestWorld {
-    final MinecraftServer server;
-    final ServerLevel level;
-    final ServerPlayer player;
+public final class TestWorld {
+    public final MinecraftServer server;
+    public final ServerLevel level;
+    public final ServerPlayer player;
 
     private TestWorld() throws Exception {
         ForgeHost.load(Dist.DEDICATED_SERVER);
@@ -37,7 +37,7 @@ final class TestWorld {
     private static TestWorld current;
 
     // Stops the previous test's server first (a real process runs one server at a time), then starts a fresh one
-    static TestWorld start() throws Exception {
+    public static TestWorld start() throws Exception {
         if (current != null) {
             ServerLifecycleHooks.handleServerStopping(current.server);
             ServerLifecycleHooks.handleServerStopped(current.server);
@@ -45,12 +45,12 @@ final class TestWorld {
         return current = new TestWorld();
     }
 
-    void tick(int ticks) {
+    public void tick(int ticks) {
         ForgeHost.tick(server, ticks);
     }
 
     // Adds an entity of the type at the position
-    <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
+    public <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.m_20615_(level);
         entity.m_7678_(x, y, z, 0, 0);
         level.m_7967_(entity);
@@ -58,7 +58,7 @@ final class TestWorld {
     }
 
     // The player casts the spell from a spellbook through Iron's pipeline and holds the cast until it finishes
-    boolean cast(Supplier<AbstractSpell> spell, int spellLevel) {
+    public boolean cast(Supplier<AbstractSpell> spell, int spellLevel) {
         boolean started = spell.get().attemptInitiateCast(ItemStack.f_41583_, spellLevel, level, player,
                 CastSource.SPELLBOOK, true, "mainhand");
         for (int i = 0; started && MagicData.getPlayerMagicData(player).isCasting() && i < 200; i++) tick(1);
@@ -66,7 +66,7 @@ final class TestWorld {
     }
 
     // Points the player's look at the position
-    void lookAt(double x, double y, double z) {
+    public void lookAt(double x, double y, double z) {
         double dx = x - player.m_20185_(), dy = y - player.m_20188_(), dz = z - player.m_20189_();
         float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));

@@ -77,12 +77,15 @@ public final class ForgeHost {
         for (Path root : roots.values()) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
         Map<Object, String> modClasses = new HashMap<>();
         for (ModFiles.Annotated mod : annotations) if (mod.descriptor().equals(MOD)) modClasses.put(mod.values().get("value"), mod.className());
+        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
+        Map<String, Path> files = new LinkedHashMap<>();
+        for (Path root : roots.values()) for (String id : ModFiles.ids(root, "META-INF/mods.toml")) files.put(id, root);
         // Iron's Spells is the library the others build on: construct it first
-        List<String> order = new ArrayList<>(roots.keySet());
+        List<String> order = new ArrayList<>(files.keySet());
         order.sort(Comparator.comparing(id -> !id.equals("irons_spellbooks")));
         for (String id : order) {
             IEventBus bus = new EventBus();
-            MODS.add(new LoadedMod(id, roots.get(id), bus));
+            MODS.add(new LoadedMod(id, files.get(id), bus));
             if (modClasses.containsKey(id)) Class.forName(modClasses.get(id)).getConstructor(FMLJavaModLoadingContext.class)
                     .newInstance(new FMLJavaModLoadingContext(bus));
         }
@@ -184,7 +187,7 @@ public final class ForgeHost {
     }
 
     private static void data(String folder, DataFile visitor) throws IOException {
-        ModFiles.data(MODS.stream().map(LoadedMod::root).toList(), folder,
+        ModFiles.data(MODS.stream().map(LoadedMod::root).distinct().toList(), folder,
                 (namespace, name, json) -> visitor.accept(new ResourceLocation(namespace, name), json));
     }
 }

@@ -42,9 +42,7 @@ import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 
-import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWErrorCallback;
-import org.lwjgl.opengl.GL;
+import standin.gl.GlWindow;
 
 public final class NeoForgeClient {
     public static final int WIDTH = 320;
@@ -60,18 +58,7 @@ public final class NeoForgeClient {
         Minecraft mc = Minecraft.getInstance();
         if (window != 0L) return mc;
         NeoForgeHost.load(Dist.CLIENT);
-        GLFWErrorCallback.createPrint(System.err).set();
-        if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start: no display (run under xvfb-run -a)");
-        GLFW.glfwDefaultWindowHints();
-        GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);
-        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 3);
-        GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, 2);
-        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
-        GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_FORWARD_COMPAT, GLFW.GLFW_TRUE);
-        window = GLFW.glfwCreateWindow(WIDTH, HEIGHT, "Minecraft* 1.21.1", 0L, 0L);
-        if (window == 0L) throw new IllegalStateException("GLFW could not create an OpenGL 3.2 core window");
-        GLFW.glfwMakeContextCurrent(window);
-        GL.createCapabilities();
+        window = GlWindow.open(WIDTH, HEIGHT, "Minecraft* 1.21.1");
         mc.mainRenderTarget = new RenderTarget(WIDTH, HEIGHT);
 
         ClientExtensionsManager.init();

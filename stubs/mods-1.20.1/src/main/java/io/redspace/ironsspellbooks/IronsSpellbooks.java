@@ -1,4 +1,4 @@
-// Stand-in for Iron's Spells 'n Spellbooks 1.20.1 mod class: registers the stand-in's registries, attributes, entities, creative tabs, network channel and game-bus handlers.
+// Stand-in for Iron's Spells 'n Spellbooks 1.20.1 mod class: registers the stand-in's registries, attributes, entities, effects, creative tabs, network channel and game-bus handlers.
 package io.redspace.ironsspellbooks;
 
 import io.redspace.ironsspellbooks.api.config.SpellConfigManager;
@@ -8,6 +8,7 @@ import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.item.armor.UpgradeOrbType;
 import io.redspace.ironsspellbooks.registries.EntityRegistry;
+import io.redspace.ironsspellbooks.registries.MobEffectRegistry;
 import io.redspace.ironsspellbooks.registries.UpgradeOrbTypeRegistry;
 import io.redspace.ironsspellbooks.setup.PacketDistributor;
 import io.redspace.ironsspellbooks.util.UpgradeUtils;
@@ -48,6 +49,7 @@ public class IronsSpellbooks {
         TABS.register(modBus);
         AttributeRegistry.register(modBus);
         EntityRegistry.register(modBus);
+        MobEffectRegistry.register(modBus);
         MinecraftForge.EVENT_BUS.register(MagicData.class);
         MinecraftForge.EVENT_BUS.register(UpgradeUtils.class);
         MinecraftForge.EVENT_BUS.register(SpellConfigManager.class);

@@ -1803,9 +1803,9 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		if (length < 0.0001)
 			return;
 
-		var rightX = -dz;
+		double rightX = -dz;
 		var rightY = 0.0;
-		var rightZ = dx;
+		double rightZ = dx;
 		var norm = Math.hypot(rightX, rightZ);
 		if (norm < 0.0001) {
 			rightX = 1.0;

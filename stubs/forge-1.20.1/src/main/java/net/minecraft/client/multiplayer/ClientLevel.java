@@ -19,6 +19,10 @@ public class ClientLevel extends Level {
         return scoreboard;
     }
 
+    public Iterable<Entity> m_104735_() {
+        return entityList();
+    }
+
     public void m_104804_() {
         tickEntities();
     }

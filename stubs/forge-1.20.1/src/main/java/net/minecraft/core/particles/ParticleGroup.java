@@ -7,4 +7,8 @@ public class ParticleGroup {
     public ParticleGroup(int limit) {
         this.limit = limit;
     }
+
+    public int m_175819_() {
+        return limit;
+    }
 }

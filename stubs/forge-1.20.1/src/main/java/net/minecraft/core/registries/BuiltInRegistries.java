@@ -7,6 +7,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.CreativeModeTab;
@@ -22,6 +23,7 @@ public class BuiltInRegistries {
     public static final Registry<EntityType<?>> f_256780_ = create(Registries.f_256939_);
     public static final Registry<Fluid> f_257020_ = create(Registries.f_256808_);
     public static final Registry<Item> f_257033_ = create(Registries.f_256913_);
+    public static final Registry<MobEffect> f_256974_ = create(Registries.f_256929_);
     public static final Registry<ParticleType<?>> f_257034_ = create(Registries.f_256890_);
     public static final Registry<RecipeSerializer<?>> f_256769_ = create(Registries.f_256764_);
     public static final Registry<SoundEvent> f_256894_ = create(Registries.f_256840_);

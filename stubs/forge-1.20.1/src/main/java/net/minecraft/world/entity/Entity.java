@@ -62,6 +62,8 @@ public abstract class Entity {
     public float f_19859_;
     public float f_19860_;
     public float f_19789_;
+    public float f_19867_;
+    public float f_19787_;
     public boolean f_19864_;
     public boolean f_19794_;
     public int f_19797_;
@@ -403,6 +405,10 @@ public abstract class Entity {
 
     public Pose m_20089_() {
         return pose;
+    }
+
+    public boolean m_6047_() {
+        return pose == Pose.CROUCHING;
     }
 
     public void m_20124_(Pose pose) {

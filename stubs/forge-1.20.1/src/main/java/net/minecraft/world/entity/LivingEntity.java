@@ -2,11 +2,14 @@
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -38,7 +41,10 @@ public abstract class LivingEntity extends Entity {
     protected boolean f_20890_;
     public int f_20919_;
     public float f_20883_;
+    public float f_20884_;
     public float f_20885_;
+    public float f_20886_;
+    private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
     public float f_20900_;
     public float f_20901_;
     public float f_20902_;
@@ -158,6 +164,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_6075_() {
         super.m_6075_();
+        f_20884_ = f_20883_;
+        f_20886_ = f_20885_;
         if (m_21224_()) {
             f_20919_++;
             if (f_20919_ >= 20 && !m_9236_().f_46443_ && !m_213877_()) {
@@ -225,6 +233,15 @@ public abstract class LivingEntity extends Entity {
             lastEquipment.put(slot, current.m_41777_());
         }
         m_21153_(health);
+    }
+
+    public boolean m_7292_(MobEffectInstance effect) {
+        effects.put(effect.m_19544_(), effect);
+        return true;
+    }
+
+    public boolean m_21023_(MobEffect effect) {
+        return effects.containsKey(effect);
     }
 
     public ItemStack m_6844_(EquipmentSlot slot) {

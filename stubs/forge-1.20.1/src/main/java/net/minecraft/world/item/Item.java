@@ -19,10 +19,20 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 public class Item implements ItemLike {
+    private Object renderProperties;
+
+    // Forge's initClient: on the client the item hands over its client extensions once
     public Item(Properties properties) {
+        if (FMLEnvironment.dist == Dist.CLIENT) initializeClient(extensions -> renderProperties = extensions);
+    }
+
+    public Object getRenderPropertiesInternal() {
+        return renderProperties;
     }
 
     @Override

@@ -8,10 +8,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 
 public class DefaultedItemGeoModel<T extends GeoAnimatable> extends GeoModel<T> {
     private final ResourceLocation assetSubpath;
-
-    public DefaultedItemGeoModel(ResourceLocation assetSubpath) {
-        this.assetSubpath = assetSubpath;
-    }
+    public DefaultedItemGeoModel(ResourceLocation assetSubpath) { this.assetSubpath = assetSubpath; }
 
     @Override
     public ResourceLocation getModelResource(T animatable) {

@@ -25,6 +25,10 @@ public final class CuriosApi {
         return UUID.nameUUIDFromBytes((context.identifier() + context.index()).getBytes(StandardCharsets.UTF_8));
     }
 
+    public static Map<String, ItemStack> getCurios(LivingEntity entity) {
+        return Map.copyOf(CURIOS.getOrDefault(entity, Map.of()));
+    }
+
     public static ItemStack getCurio(LivingEntity entity, String identifier) {
         return CURIOS.getOrDefault(entity, Map.of()).getOrDefault(identifier, ItemStack.f_41583_);
     }

@@ -32,6 +32,8 @@ public abstract class Player extends LivingEntity {
     private final List<Message> messages = new ArrayList<>();
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private byte modelCustomisation = 0x7F;
+    public double f_36102_, f_36103_, f_36104_, f_36105_, f_36106_, f_36075_;
+    public float f_36099_, f_36100_;
 
     protected Player(Level level, String name) {
         super(EntityType.f_20532_, level);
@@ -60,16 +62,37 @@ public abstract class Player extends LivingEntity {
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
+        m_36377_();
         if (!m_9236_().f_46443_) {
             foodData.m_38710_(this);
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
-    // Touches the entities around the player (picking up items), as Player.aiStep does
+    // The cape's cloth lags a quarter of the way behind the player each tick (snapping back past 10 blocks)
+    private void m_36377_() {
+        f_36102_ = f_36105_;
+        f_36103_ = f_36106_;
+        f_36104_ = f_36075_;
+        double dx = m_20185_() - f_36105_, dy = m_20186_() - f_36106_, dz = m_20189_() - f_36075_;
+        if (Math.abs(dx) > 10 || Math.abs(dy) > 10 || Math.abs(dz) > 10) {
+            f_36102_ = f_36105_ = m_20185_();
+            f_36103_ = f_36106_ = m_20186_();
+            f_36104_ = f_36075_ = m_20189_();
+        } else {
+            f_36105_ += dx * 0.25;
+            f_36106_ += dy * 0.25;
+            f_36075_ += dz * 0.25;
+        }
+    }
+
+    // Touches the entities around the player (picking up items) and swings the walking bob, as Player.aiStep does
     @Override
     public void m_8107_() {
+        f_36099_ = f_36100_;
         super.m_8107_();
+        double speed = Math.sqrt(m_20184_().f_82479_ * m_20184_().f_82479_ + m_20184_().f_82481_ * m_20184_().f_82481_);
+        f_36100_ += ((m_20096_() ? (float) Math.min(0.1, speed) : 0.0F) - f_36100_) * 0.4F;
         if (m_21223_() > 0.0F && !m_5833_()) {
             for (Entity entity : m_9236_().m_6249_(this, m_20191_().m_82377_(1.0, 0.5, 1.0), e -> true)) {
                 if (!entity.m_213877_()) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 com.mojang.blaze3d.platform.TextureUtil: GL texture names and storage.
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.TextureUtil (1.20.1 and 1.21.1 alike, unobfuscated): GL texture names and storage.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.opengl.GL11;

@@ -1,0 +1,67 @@
+package net.quabedex.irons_chronomancy.client;
+
+import com.mojang.blaze3d.vertex.BufferBuilder.Vertex;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.phys.Vec3;
+import net.quabedex.irons_chronomancy.TestWorld;
+import net.quabedex.irons_chronomancy.client.particle.TemporalParticleRenderType;
+import net.quabedex.irons_chronomancy.time.TemporalVisuals;
+
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+
+import standin.forge.ForgeClient;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+// The glyph particles the server's visuals send, made by the mod's provider on the client and drawn with its render type
+@Tag("client")
+class TemporalGlyphParticleTest {
+    @Test
+    void eachGlyphShapeEmitsGeometryFromItsOptions() throws Exception {
+        Minecraft mc = ForgeClient.start();
+        TestWorld w = TestWorld.start();
+        mc.f_91074_ = null;
+        ForgeClient.join(w.level);
+        ForgeClient.spawn(w.player);
+        Zombie z = w.spawn(EntityType.f_20501_, 0, 0, 4);
+        ForgeClient.spawn(z);
+        ServerLevel l = w.level;
+        Vec3 at = new Vec3(0, 1, 4), east = new Vec3(1, 0, 0);
+        List<Runnable> shapes = List.of(
+                () -> TemporalVisuals.dilatedBoundary(l, at, 3, 0, 14),
+                () -> TemporalVisuals.wall(l, at, east, 2, 1.5, 14),
+                () -> TemporalVisuals.pulse(l, at, 2),
+                () -> TemporalVisuals.rewind(l, at, at.m_82520_(2, 0, 0)),
+                () -> TemporalVisuals.paradoxMark(l, z, 0),
+                () -> TemporalVisuals.impact(l, z),
+                () -> TemporalVisuals.step(l, at, at.m_82520_(0, 0, 3)),
+                () -> TemporalVisuals.timedAura(l, z, 0.5, 0),
+                () -> TemporalVisuals.frozenAura(l, z, 0),
+                () -> TemporalVisuals.beam(l, new Vec3(0, 1.5, 0), at),
+                () -> TemporalVisuals.anchorEcho(l, at, 90, 14),
+                () -> TemporalVisuals.paradoxHit(l, z, 2),
+                () -> TemporalVisuals.debtBorrowing(l, z, 0),
+                () -> TemporalVisuals.debtRepayment(l, z, 0),
+                () -> TemporalVisuals.wallContact(l, at, east, 0.5));
+        for (int shape = 0; shape < shapes.size(); shape++) {
+            mc.f_91061_.m_107342_(mc.f_91073_);
+            shapes.get(shape).run();
+            ForgeClient.receiveParticles(w.level);
+            ForgeClient.tick();
+            Map<String, List<Vertex>> frame = ForgeClient.renderFrame(0.5F);
+            List<Vertex> glyph = frame.getOrDefault(TemporalParticleRenderType.INSTANCE.toString(), List.of());
+            assertFalse(glyph.isEmpty(), "shape " + shape + " drew nothing");
+            assertEquals(0, glyph.size() % 4, "shape " + shape + " drew a broken quad");
+            assertTrue(glyph.stream().allMatch(v -> Float.isFinite(v.x + v.y + v.z) && v.u >= 0 && v.u <= 1 && v.v >= 0 && v.v <= 1),
+                    "shape " + shape);
+        }
+    }
+}
