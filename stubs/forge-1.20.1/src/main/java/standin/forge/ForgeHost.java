@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -74,18 +75,16 @@ public final class ForgeHost {
         FMLEnvironment.dist = side;
         Map<String, Path> roots = ModFiles.mods("META-INF/mods.toml");
         List<ModFiles.Annotated> annotations = new ArrayList<>();
-        for (Path root : roots.values()) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
+        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
+        for (Path root : new LinkedHashSet<>(roots.values())) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
         Map<Object, String> modClasses = new HashMap<>();
         for (ModFiles.Annotated mod : annotations) if (mod.descriptor().equals(MOD)) modClasses.put(mod.values().get("value"), mod.className());
-        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
-        Map<String, Path> files = new LinkedHashMap<>();
-        for (Path root : roots.values()) for (String id : ModFiles.ids(root, "META-INF/mods.toml")) files.put(id, root);
         // Iron's Spells is the library the others build on: construct it first
-        List<String> order = new ArrayList<>(files.keySet());
+        List<String> order = new ArrayList<>(roots.keySet());
         order.sort(Comparator.comparing(id -> !id.equals("irons_spellbooks")));
         for (String id : order) {
             IEventBus bus = new EventBus();
-            MODS.add(new LoadedMod(id, files.get(id), bus));
+            MODS.add(new LoadedMod(id, roots.get(id), bus));
             if (modClasses.containsKey(id)) Class.forName(modClasses.get(id)).getConstructor(FMLJavaModLoadingContext.class)
                     .newInstance(new FMLJavaModLoadingContext(bus));
         }

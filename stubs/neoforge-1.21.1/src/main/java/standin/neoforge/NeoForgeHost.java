@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,8 +57,8 @@ import standin.loader.ModFiles;
 public final class NeoForgeHost {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
-    /** A loaded mod: its id, where its files are, its bus and its constructed @Mod instance. */
-    public record LoadedMod(String id, Path root, IEventBus bus, Object instance) {}
+    /** A loaded mod: its id, where its files are and its mod bus. */
+    public record LoadedMod(String id, Path root, IEventBus bus) {}
 
     private static final List<LoadedMod> MODS = new ArrayList<>();
     private static final Map<ResourceKey<? extends Registry<?>>, Codec<?>> DATA_REGISTRIES = new LinkedHashMap<>();
@@ -73,20 +74,17 @@ public final class NeoForgeHost {
         dist = side;
         Map<String, Path> roots = ModFiles.mods("META-INF/neoforge.mods.toml");
         List<ModFiles.Annotated> annotations = new ArrayList<>();
-        for (Path root : roots.values()) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
+        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
+        for (Path root : new LinkedHashSet<>(roots.values())) annotations.addAll(ModFiles.scan(root, Set.of(MOD, SUBSCRIBER)));
         Map<Object, String> modClasses = new HashMap<>();
         for (ModFiles.Annotated mod : annotations) if (mod.descriptor().equals(MOD)) modClasses.put(mod.values().get("value"), mod.className());
-        // a mod file may declare several mods (the stand-in mods jar: Iron's, Curios, GeckoLib): each gets its bus
-        Map<String, Path> files = new LinkedHashMap<>();
-        for (Path root : roots.values()) for (String id : ModFiles.ids(root, "META-INF/neoforge.mods.toml")) files.put(id, root);
         // Iron's Spells is the library the others build on: construct it first
-        List<String> order = new ArrayList<>(files.keySet());
+        List<String> order = new ArrayList<>(roots.keySet());
         order.sort(Comparator.comparing(id -> !id.equals("irons_spellbooks")));
         for (String id : order) {
             IEventBus bus = new EventBus();
-            Object instance = modClasses.containsKey(id)
-                    ? Class.forName(modClasses.get(id)).getConstructor(IEventBus.class).newInstance(bus) : null;
-            MODS.add(new LoadedMod(id, files.get(id), bus, instance));
+            MODS.add(new LoadedMod(id, roots.get(id), bus));
+            if (modClasses.containsKey(id)) Class.forName(modClasses.get(id)).getConstructor(IEventBus.class).newInstance(bus);
         }
         for (ModFiles.Annotated subscriber : annotations) {
             Map<String, Object> values = subscriber.values();

@@ -45,7 +45,7 @@ public final class ModFiles {
 
     private ModFiles() {}
 
-    // The first mod id of each metadata file on the class path (its [[mods]] table), with the root of that mod file
+    // Every mod id the metadata files on the class path declare (each [[mods]] table), with the root of its mod file
     public static Map<String, Path> mods(String metadata) throws IOException {
         Map<String, Path> roots = new LinkedHashMap<>();
         for (URL url : Collections.list(ClassLoader.getSystemResources(metadata))) {
@@ -53,19 +53,11 @@ public final class ModFiles {
             try (InputStream in = url.openStream()) {
                 toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
+            Path root = root(url);
             Matcher matcher = MOD_ID.matcher(toml.substring(toml.indexOf("[[mods]]")));
-            if (matcher.find()) roots.put(matcher.group(1), root(url));
+            while (matcher.find()) roots.put(matcher.group(1), root);
         }
         return roots;
-    }
-
-    // Every mod id a mod file declares (each of its [[mods]] tables)
-    public static List<String> ids(Path root, String metadata) throws IOException {
-        String toml = Files.readString(root.resolve(metadata));
-        Matcher matcher = MOD_ID.matcher(toml.substring(toml.indexOf("[[mods]]")));
-        List<String> ids = new ArrayList<>();
-        while (matcher.find()) ids.add(matcher.group(1));
-        return ids;
     }
 
     // The folder or jar holding META-INF/<metadata>
