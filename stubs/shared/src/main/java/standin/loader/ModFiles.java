@@ -54,8 +54,11 @@ public final class ModFiles {
                 toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             Path root = root(url);
-            Matcher matcher = MOD_ID.matcher(toml.substring(toml.indexOf("[[mods]]")));
-            while (matcher.find()) roots.put(matcher.group(1), root);
+            // the [[mods]] tables only: [[dependencies.*]] tables name modIds too
+            for (String table : toml.split("\\[\\[")) {
+                Matcher matcher = MOD_ID.matcher(table);
+                if (table.startsWith("mods]]") && matcher.find()) roots.put(matcher.group(1), root);
+            }
         }
         return roots;
     }
