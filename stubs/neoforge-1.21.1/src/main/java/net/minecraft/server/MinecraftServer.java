@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 net.minecraft.server.MinecraftServer: the server's levels, tick count, PvP setting and tick loop.
+// Stand-in for Minecraft 1.21.1 net.minecraft.server.MinecraftServer: the server's levels, thread, tick count, PvP setting and tick loop.
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
@@ -17,6 +17,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
     private final Scoreboard scoreboard = new Scoreboard();
+    private final Thread serverThread = Thread.currentThread();
     private int tickCount;
     private boolean pvp = true;
 
@@ -60,6 +61,10 @@ public class MinecraftServer {
 
     public void setPvpAllowed(boolean pvp) {
         this.pvp = pvp;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
     }
 
     public void tickServer(BooleanSupplier hasTime) {

@@ -28,6 +28,11 @@ public class ServerPlayer extends Player {
     }
 
     @Override
+    public boolean isControlledByLocalInstance() {
+        return false;
+    }
+
+    @Override
     public void tick() {
     }
 

@@ -281,6 +281,13 @@ public abstract class Entity extends AttachmentHolder {
         setOldPosAndRot();
     }
 
+    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot % 360.0F);
+        setXRot(Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
+        setOldPosAndRot();
+    }
+
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z, getYRot(), getXRot());
     }

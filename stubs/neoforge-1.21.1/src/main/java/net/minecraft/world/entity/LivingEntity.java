@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.LivingEntity: health, attributes, equipment, effects, damage and death.
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.LivingEntity: health, attributes, equipment, effects, travel, damage and death.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -46,6 +46,9 @@ public abstract class LivingEntity extends Entity {
     public float yHeadRot;
     public float yHeadRotO;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    public float xxa;
+    public float yya;
+    public float zza;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -175,6 +178,30 @@ public abstract class LivingEntity extends Entity {
         if (!level().isClientSide) {
             detectEquipmentUpdates();
         }
+        aiStep();
+    }
+
+    public void aiStep() {
+        if (isControlledByLocalInstance()) {
+            travel(new Vec3(xxa, yya, zza));
+        }
+    }
+
+    public void travel(Vec3 input) {
+        float speed = getFrictionInfluencedSpeed(0.6F);
+        double length = input.lengthSqr();
+        if (length > 1.0E-7) {
+            Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
+            double sin = Math.sin(getYRot() * Math.PI / 180.0);
+            double cos = Math.cos(getYRot() * Math.PI / 180.0);
+            setDeltaMovement(getDeltaMovement().add(scaled.x * cos - scaled.z * sin, scaled.y,
+                    scaled.z * cos + scaled.x * sin));
+        }
+        move(MoverType.SELF, getDeltaMovement());
+    }
+
+    public float getFrictionInfluencedSpeed(float friction) {
+        return onGround() ? (float) getAttributeValue(Attributes.MOVEMENT_SPEED) * (0.21600002F / (friction * friction * friction)) : 0.02F;
     }
 
     private void detectEquipmentUpdates() {

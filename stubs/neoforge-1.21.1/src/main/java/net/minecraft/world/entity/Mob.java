@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.Mob: a living entity with a target and navigation that moves by its velocity.
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.Mob: a living entity with a target and navigation that travels by its velocity.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -59,11 +59,5 @@ public abstract class Mob extends LivingEntity {
     public boolean doHurtTarget(Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
         return target.hurt(damageSources().mobAttack(this), damage);
-    }
-
-    @Override
-    public void tick() {
-        super.tick();
-        move(MoverType.SELF, getDeltaMovement());
     }
 }

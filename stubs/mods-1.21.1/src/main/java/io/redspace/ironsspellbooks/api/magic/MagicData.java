@@ -19,7 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class MagicData {
     private static final Map<LivingEntity, MagicData> SERVER = new WeakHashMap<>();
@@ -143,7 +143,7 @@ public class MagicData {
     }
 
     @SubscribeEvent
-    public static void onPlayerTick(EntityTickEvent.Post event) {
+    public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (event.getEntity() instanceof ServerPlayer player && SERVER.containsKey(player)) {
             SERVER.get(player).tick(player);
         }
