@@ -1,6 +1,7 @@
 // Stand-in for Iron's Spells 'n Spellbooks' mod class: registers the stand-in's registries, attributes, components, entities, payloads and game-bus handlers.
 package io.redspace.ironsspellbooks;
 
+import io.redspace.ironsspellbooks.api.config.SpellConfigManager;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
@@ -47,6 +48,7 @@ public class IronsSpellbooks {
         ComponentRegistry.register(modBus);
         EntityRegistry.register(modBus);
         NeoForge.EVENT_BUS.register(MagicData.class);
+        NeoForge.EVENT_BUS.register(SpellConfigManager.class);
         NeoForge.EVENT_BUS.register(UpgradeUtils.class);
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for NeoForge 1.21.1 net.neoforged.neoforge.server.ServerLifecycleHooks: tracks the running server and posts its stop events.
+// Stand-in for NeoForge 1.21.1 net.neoforged.neoforge.server.ServerLifecycleHooks: tracks the running server and posts its start and stop events.
 package net.neoforged.neoforge.server;
 
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
@@ -15,6 +16,7 @@ public class ServerLifecycleHooks {
 
     public static void handleServerAboutToStart(MinecraftServer server) {
         currentServer = server;
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
     }
 
     public static void handleServerStopping(MinecraftServer server) {
