@@ -24,6 +24,8 @@ import net.quabedex.irons_chronomancy.registry.ModItems;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import top.theillusivec4.curios.api.CuriosApi;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class UpgradeTest {
@@ -79,6 +81,16 @@ class UpgradeTest {
         w.player.setItemSlot(EquipmentSlot.HEAD, result);
         w.tick(1);
         assertEquals(1.09, w.player.getAttributeValue(ModAttributes.TIME_SPELL_POWER), 1e-9); // helmet 4 % + orb 5 %
+    }
+
+    @Test
+    void anUpgradedGrimoireGivesItsUpgradeInTheSpellbookSlot() {
+        CuriosApi.setCurio(w.player, "spellbook", new ItemStack(ModItems.GRIMOIRE_OF_AGES.get()));
+        double plain = w.player.getAttributeValue(ModAttributes.TIME_SPELL_POWER);
+        ItemStack upgraded = anvil(new ItemStack(ModItems.GRIMOIRE_OF_AGES.get()), orb()).getSlot(2).getItem();
+        assertEquals("spellbook", UpgradeData.getUpgradeData(upgraded).upgradedSlot());
+        CuriosApi.setCurio(w.player, "spellbook", upgraded);
+        assertEquals(plain + 0.05, w.player.getAttributeValue(ModAttributes.TIME_SPELL_POWER), 1e-9);
     }
 
     @Test
