@@ -112,6 +112,17 @@ class ItemTest {
     }
 
     @Test
+    void releasingTheEpochStaffMidCastCancelsTheCast() {
+        ItemStack staff = holdStaffWithSpeedupSelected();
+        w.player.f_8941_.m_6261_(w.player, w.level, staff, InteractionHand.MAIN_HAND);
+        assertSame(staff, w.player.m_21211_());
+        w.player.m_21253_();
+        assertFalse(MagicData.getPlayerMagicData(w.player).isCasting());
+        w.tick(20);
+        assertEquals(1.0, value(ModAttributes.TEMPORAL_MINING_SPEED));
+    }
+
+    @Test
     void swappingTheEpochStaffMidCastCancelsTheCast() {
         ItemStack staff = holdStaffWithSpeedupSelected();
         w.player.f_8941_.m_6261_(w.player, w.level, staff, InteractionHand.MAIN_HAND);

@@ -107,6 +107,17 @@ class ItemTest {
     }
 
     @Test
+    void releasingTheEpochStaffMidCastCancelsTheCast() {
+        ItemStack staff = holdStaffWithSpeedupSelected();
+        w.player.gameMode.useItem(w.player, w.level, staff, InteractionHand.MAIN_HAND);
+        assertSame(staff, w.player.getUseItem());
+        w.player.releaseUsingItem();
+        assertFalse(MagicData.getPlayerMagicData(w.player).isCasting());
+        w.tick(20);
+        assertEquals(1.0, value(ModAttributes.TEMPORAL_MINING_SPEED));
+    }
+
+    @Test
     void swappingTheEpochStaffMidCastCancelsTheCast() {
         ItemStack staff = holdStaffWithSpeedupSelected();
         w.player.gameMode.useItem(w.player, w.level, staff, InteractionHand.MAIN_HAND);

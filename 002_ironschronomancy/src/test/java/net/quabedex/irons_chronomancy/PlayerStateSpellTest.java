@@ -197,6 +197,20 @@ class PlayerStateSpellTest {
     }
 
     @Test
+    void damagePartlyAbsorbedDefersHalfOfWhatReachesHealth() throws Exception {
+        TestWorld w = TestWorld.start();
+        w.player.getFoodData().setFoodLevel(17);
+        w.player.setAbsorptionAmount(4);
+        List<Float> hits = debtHits(w.player);
+        assertTrue(w.cast(ModSpells.TIME_DEBT, 1));
+        w.player.hurt(w.level.damageSources().generic(), 8);
+        assertEquals(18f, w.player.getHealth());
+        w.tick(1201);
+        assertEquals(6, hits.size());
+        assertEquals(18 - 2 * 0.7f, w.player.getHealth(), 1e-4);
+    }
+
+    @Test
     void aSecondDebtCannotBeOpenedWhileOneIsRunning() throws Exception {
         TestWorld w = TestWorld.start();
         assertTrue(w.cast(ModSpells.TIME_DEBT, 1));

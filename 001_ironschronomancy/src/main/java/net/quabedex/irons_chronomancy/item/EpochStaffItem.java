@@ -80,6 +80,9 @@ public final class EpochStaffItem extends SwordItem implements TimeUpgradable {
         int spellLevel = selection.spellData.getSpell().getLevelFor(selection.spellData.getLevel(), player);
         String slot = hand == InteractionHand.MAIN_HAND ? SpellSelectionManager.MAINHAND : SpellSelectionManager.OFFHAND;
         boolean started = selection.spellData.getSpell().attemptInitiateCast(stack, spellLevel, level, player, selection.getCastSource(), true, slot);
+        if (started && selection.spellData.getSpell().getCastType().holdToCast()) {
+            player.m_6672_(hand);
+        }
         return started ? InteractionResultHolder.m_19096_(stack) : InteractionResultHolder.m_19100_(stack);
     }
 

@@ -63,6 +63,9 @@ public final class EpochStaffItem extends SwordItem implements TimeUpgradable {
                 boolean started = currentSelection.spellData.getSpell().attemptInitiateCast(
                         stack, spellLevel, world, player,
                         currentSelection.getCastSource(), true, slot);
+                if (started && currentSelection.spellData.getSpell().getCastType().holdToCast()) {
+                    player.startUsingItem(hand);
+                }
                 return started
                         ? InteractionResultHolder.consume(stack)
                         : InteractionResultHolder.fail(stack);

@@ -100,7 +100,7 @@ public final class TemporalPlayerStateManager {
 
         float immediate = toHealth * 0.5F;
         event.setNewDamage(absorption + immediate);
-        debt.pending.add(new PendingDamage(event, immediate, (double) toHealth - immediate));
+        debt.pending.add(new PendingDamage(event, absorption + immediate, (double) toHealth - immediate));
     }
 
     public static boolean isCurrentDebtRepayment(LivingEntity entity, DamageSource source) {

@@ -1727,7 +1727,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 			0.72F * this.decorFade);
 		planeLine(0, 0, -r * 0.35, r * 0.25, 0.034, ICE, 0.65F * this.decorFade);
 		for (var i = 0; i < (this.detail == 0 ? 3 : 6); i++) {
-			var a = i * TAU / 6.0 + this.seed;
+			var a = i * TAU / (this.detail == 0 ? 3 : 6) + this.seed;
 			stamp(SHARD, Math.sin(a) * r * 1.09, Math.cos(a) * r * 1.09, r * 0.085, r * 0.22, -a,
 				i % 3 == 0 ? GOLD : ICE, 0.78F * this.decorFade);
 		}
@@ -1816,7 +1816,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		rightZ /= norm;
 
 		var upX = -dy * rightZ / length;
-		var upY = (dz * rightX - dx * rightZ) / length;
+		var upY = (dx * rightZ - dz * rightX) / length;
 		var upZ = dy * rightX / length;
 		var a0 = t0 * TAU * 1.5 + phase;
 		var a1 = t1 * TAU * 1.5 + phase;

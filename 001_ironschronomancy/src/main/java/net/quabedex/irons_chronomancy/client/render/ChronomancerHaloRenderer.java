@@ -8,6 +8,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -64,8 +65,9 @@ public final class ChronomancerHaloRenderer {
         // Gentle vertical bob of the whole clock.
         double bob = Math.sin(age * 0.08F) * 0.035D;
         poseStack.m_85837_(0.0D, y + bob, 0.0D);
-        // Follow the head's yaw (already in radians).
-        poseStack.m_252781_(Axis.f_252436_.m_252961_(event.getRenderer().m_7200_().f_102808_.f_104204_));
+        // Follow the head's world yaw (as the body model turns).
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - Mth.m_14189_(event.getPartialTick(),
+                event.getEntity().f_20886_, event.getEntity().f_20885_)));
         float precession = age * 0.045F;
         poseStack.m_252781_(Axis.f_252529_.m_252977_((float) Math.cos(precession) * 13.0F));
         poseStack.m_252781_(Axis.f_252403_.m_252977_((float) Math.sin(precession) * 13.0F));

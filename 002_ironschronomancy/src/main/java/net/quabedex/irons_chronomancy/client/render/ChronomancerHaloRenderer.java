@@ -8,6 +8,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -62,9 +63,10 @@ public final class ChronomancerHaloRenderer {
         float spin = event.getEntity().tickCount + event.getPartialTick();
         double orbitY = event.getEntity().getBbHeight() + 0.27D;
         double bob = Math.sin(spin * 0.08F) * 0.035D;
-        // Follow the head's yaw while keeping an independent bob.
+        // Follow the head's world yaw (as the body model turns) while keeping an independent bob.
         poseStack.translate(0.0D, orbitY + bob, 0.0D);
-        poseStack.mulPose(Axis.YP.rotation(event.getRenderer().getModel().head.yRot));
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - Mth.rotLerp(event.getPartialTick(),
+                event.getEntity().yHeadRotO, event.getEntity().yHeadRot)));
         float ringPrecession = spin * 0.045F;
         poseStack.mulPose(Axis.XP.rotationDegrees((float) Math.cos(ringPrecession) * 13.0F));
         poseStack.mulPose(Axis.ZP.rotationDegrees((float) Math.sin(ringPrecession) * 13.0F));

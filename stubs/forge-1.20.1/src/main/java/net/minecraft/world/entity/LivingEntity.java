@@ -276,6 +276,14 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.f_41583_;
     }
 
+    /** releaseUsingItem: the use button let go (use ticks are not counted here, so the full duration is left). */
+    public void m_21253_() {
+        if (!useItem.m_41619_()) {
+            useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItem.m_41720_().m_8105_(useItem));
+        }
+        m_5810_();
+    }
+
     public boolean m_5803_() {
         return sleepingPos != null;
     }

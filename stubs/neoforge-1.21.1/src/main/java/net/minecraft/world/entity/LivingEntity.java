@@ -270,6 +270,14 @@ public abstract class LivingEntity extends Entity {
         useItem = ItemStack.EMPTY;
     }
 
+    /** The use button let go: the item's releaseUsing (use ticks are not counted here, so its full duration is left). */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItem.getItem().getUseDuration(useItem, this));
+        }
+        stopUsingItem();
+    }
+
     public boolean isSleeping() {
         return sleepingPos != null;
     }

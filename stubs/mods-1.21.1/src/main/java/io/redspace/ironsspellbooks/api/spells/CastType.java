@@ -5,5 +5,10 @@ public enum CastType {
     NONE,
     INSTANT,
     LONG,
-    CONTINUOUS
+    CONTINUOUS;
+
+    /** A cast that lasts while the use button is held (released: cancelled). */
+    public boolean holdToCast() {
+        return this == LONG || this == CONTINUOUS;
+    }
 }
