@@ -13,7 +13,7 @@ public final class TemporalVisuals {
     private TemporalVisuals() {}
 
     public static void beam(ServerLevel level, Vec3 start, Vec3 end) {
-        path(level, 9, start, end, 0.25F, 8);
+        path(level, TemporalGlyphOptions.BOLT, start, end, 0.25F, 8);
     }
 
     public static Vec3 beam(ServerLevel level, Vec3 start, LivingEntity target) {
@@ -42,24 +42,24 @@ public final class TemporalVisuals {
 
     public static void impact(ServerLevel level, LivingEntity target, Vec3 contact) {
         float radius = Math.min(0.65F, Math.max(0.35F, target.m_20205_() * 0.6F));
-        send(level, contact, new TemporalGlyphOptions(5, 0.0F, 0.0F, 0.0F,
+        send(level, contact, new TemporalGlyphOptions(TemporalGlyphOptions.RUPTURE, 0.0F, 0.0F, 0.0F,
                 radius, 0.0F, 7, -1, 0));
     }
 
     public static void paradoxMark(ServerLevel level, LivingEntity target, long tick) {
-        follow(level, 4, target,
+        follow(level, TemporalGlyphOptions.MARK, target,
                 Math.min(0.85F, Math.max(0.35F, target.m_20205_() * 0.65F)), 0.0F,
                 heartbeat(tick, 4), tick);
     }
 
     public static void rewindTargetMark(ServerLevel level, LivingEntity target, long tick) {
-        follow(level, 4, target,
+        follow(level, TemporalGlyphOptions.MARK, target,
                 Math.min(0.7F, Math.max(0.32F, target.m_20205_() * 0.55F)), -1.0F,
                 heartbeat(tick, 10), tick);
     }
 
     public static void restoration(ServerLevel level, LivingEntity target) {
-        follow(level, 3, target, 0.42F, 0.0F, 16,
+        follow(level, TemporalGlyphOptions.REWIND, target, 0.42F, 0.0F, 16,
                 level.m_7654_().m_129921_());
     }
 
@@ -69,19 +69,19 @@ public final class TemporalVisuals {
 
     public static void timedAura(
             ServerLevel level, LivingEntity target, double factor, long tick) {
-        follow(level, 7, target,
+        follow(level, TemporalGlyphOptions.AURA, target,
                 Math.min(1.25F, Math.max(0.38F, target.m_20205_() * 0.62F)),
                 (float)factor, heartbeat(tick, 10), tick);
     }
 
     public static void frozenAura(ServerLevel level, LivingEntity target, long tick) {
-        follow(level, 8, target,
+        follow(level, TemporalGlyphOptions.FROZEN, target,
                 Math.min(1.5F, Math.max(0.45F, target.m_20205_() * 0.72F)), 0.0F,
                 heartbeat(tick, 10), tick);
     }
 
     public static void projectileHold(ServerLevel level, Entity target, long tick) {
-        follow(level, 8, target, 0.14F, 0.0F,
+        follow(level, TemporalGlyphOptions.FROZEN, target, 0.14F, 0.0F,
                 heartbeat(tick, 10), tick);
     }
 
@@ -92,21 +92,21 @@ public final class TemporalVisuals {
 
     public static void dilatedBoundary(
             ServerLevel level, Vec3 center, double radius, long tick, int remaining) {
-        send(level, center, new TemporalGlyphOptions(0,
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.FIELD,
                 0.0F, 0.0F, 0.0F, (float)radius, -1.0F, Math.min(heartbeat(tick, 10), remaining),
                 -1, (int)tick));
     }
 
     public static void timeStopBoundary(
             ServerLevel level, Vec3 center, double radius, long tick, int remaining) {
-        send(level, center, new TemporalGlyphOptions(0,
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.FIELD,
                 0.0F, 0.0F, 0.0F, (float)radius, 1.0F, Math.min(heartbeat(tick, 10), remaining),
                 -1, (int)tick));
     }
 
     public static void wall(ServerLevel level, Vec3 center, Vec3 normal,
                             double halfWidth, double halfHeight, int remaining) {
-        send(level, center, new TemporalGlyphOptions(1,
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.WALL,
                 (float)normal.f_82479_, 0.0F, (float)normal.f_82481_, (float)halfWidth, (float)halfHeight,
                 Math.min(heartbeat(level.m_7654_().m_129921_(), 10), remaining),
                 -1, 0));
@@ -114,7 +114,7 @@ public final class TemporalVisuals {
 
     public static void paradoxMark(
             ServerLevel level, LivingEntity target, long tick, int completedHits) {
-        follow(level, 4, target,
+        follow(level, TemporalGlyphOptions.MARK, target,
                 Math.min(0.85F, Math.max(0.35F, target.m_20205_() * 0.65F)),
                 Math.max(0, Math.min(3, completedHits)),
                 heartbeat(tick, 4), tick);
@@ -122,7 +122,7 @@ public final class TemporalVisuals {
 
     public static void paradoxHit(
             ServerLevel level, LivingEntity target, int hitIndex) {
-        follow(level, 11, target,
+        follow(level, TemporalGlyphOptions.PARADOX_HIT, target,
                 Math.min(0.85F, Math.max(0.35F, target.m_20205_() * 0.65F)),
                 Math.max(1, Math.min(3, hitIndex)), 8, 0L);
     }
@@ -131,19 +131,19 @@ public final class TemporalVisuals {
             ServerLevel level, Vec3 capturedFeet, float capturedYaw, int remaining) {
         if (remaining <= 0) return;
         send(level, capturedFeet, new TemporalGlyphOptions(
-                10, 0.0F, 0.0F, 0.0F, 0.3F, 1.8F,
+                TemporalGlyphOptions.ANCHOR, 0.0F, 0.0F, 0.0F, 0.3F, 1.8F,
                 Math.min(heartbeat(level.m_7654_().m_129921_(), 10), remaining),
                 -1, Float.isFinite(capturedYaw) ? Math.round(capturedYaw) : 0));
     }
 
     public static void debtBorrowing(ServerLevel level, LivingEntity target, long tick) {
-        follow(level, 12, target,
+        follow(level, TemporalGlyphOptions.DEBT_BORROW, target,
                 Math.min(1.0F, Math.max(0.46F, target.m_20205_() * 0.75F)), 2.0F,
                 heartbeat(tick, 10), tick);
     }
 
     public static void debtRepayment(ServerLevel level, LivingEntity target, long tick) {
-        follow(level, 13, target,
+        follow(level, TemporalGlyphOptions.DEBT_REPAY, target,
                 Math.min(1.0F, Math.max(0.46F, target.m_20205_() * 0.75F)), 0.5F,
                 heartbeat(tick, 10), tick);
     }
@@ -153,7 +153,7 @@ public final class TemporalVisuals {
         if (!Double.isFinite(length) || length < 1.0E-5D) return;
         float radius = (float)(0.25D + 0.45D * (Double.isFinite(strength)
                 ? Math.max(0.0D, Math.min(1.0D, strength)) : 0.0D));
-        send(level, contact, new TemporalGlyphOptions(14,
+        send(level, contact, new TemporalGlyphOptions(TemporalGlyphOptions.WALL_RIPPLE,
                 (float)(wallNormal.f_82479_ / length), 0.0F, (float)(wallNormal.f_82481_ / length),
                 radius, 0.0F, 8, -1, 0));
     }
@@ -166,27 +166,27 @@ public final class TemporalVisuals {
     private static void burst(
             ServerLevel level, LivingEntity target, float radius, int lifetime) {
         send(level, target.m_20191_().m_82399_(), new TemporalGlyphOptions(
-                5, 0.0F, 0.0F, 0.0F,
+                TemporalGlyphOptions.RUPTURE, 0.0F, 0.0F, 0.0F,
                 radius, 0.0F, lifetime, -1, 0));
     }
 
     public static void pulse(ServerLevel level, Vec3 center, double radius) {
-        send(level, center, new TemporalGlyphOptions(2,
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.PULSE,
                 0.0F, 0.0F, 0.0F, (float)radius, 0.0F, 12, -1, 0));
     }
 
     public static void dilationPulse(ServerLevel level, Vec3 center, double radius) {
-        send(level, center, new TemporalGlyphOptions(2,
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.PULSE,
                 0.0F, 0.0F, 0.0F, (float)radius, -1.0F, 16, -1, 0));
     }
 
     public static void rewind(ServerLevel level, Vec3 from, Vec3 to) {
-        path(level, 3,
+        path(level, TemporalGlyphOptions.REWIND,
                 from.m_82520_(0.0D, 0.65D, 0.0D), to.m_82520_(0.0D, 0.65D, 0.0D), 0.5F, 16);
     }
 
     public static void step(ServerLevel level, Vec3 from, Vec3 to) {
-        path(level, 6, from, to, 0.5F, 12);
+        path(level, TemporalGlyphOptions.STEP, from, to, 0.5F, 12);
     }
 
     private static void path(

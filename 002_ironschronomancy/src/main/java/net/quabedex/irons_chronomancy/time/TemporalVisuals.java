@@ -13,7 +13,7 @@ public final class TemporalVisuals {
     private TemporalVisuals() {}
 
     public static void beam(ServerLevel level, Vec3 start, Vec3 end) {
-        path(level, 9, start, end, 0.25f, 8);
+        path(level, TemporalGlyphOptions.BOLT, start, end, 0.25f, 8);
     }
 
     public static Vec3 beam(ServerLevel level, Vec3 start, LivingEntity target) {
@@ -43,19 +43,19 @@ public final class TemporalVisuals {
 
     public static void impact(ServerLevel level, LivingEntity target, Vec3 contact) {
         float radius = Math.min(0.65f, Math.max(0.35f, target.getBbWidth() * 0.60f));
-        send(level, contact, new TemporalGlyphOptions(5, 0, 0, 0, radius, 0, 7, -1, 0));
+        send(level, contact, new TemporalGlyphOptions(TemporalGlyphOptions.RUPTURE, 0, 0, 0, radius, 0, 7, -1, 0));
     }
 
     public static void paradoxMark(ServerLevel level, LivingEntity target, long gameTime) {
-        follow(level, 4, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), 0, heartbeat(gameTime, 4), gameTime);
+        follow(level, TemporalGlyphOptions.MARK, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), 0, heartbeat(gameTime, 4), gameTime);
     }
 
     public static void rewindTargetMark(ServerLevel level, LivingEntity target, long gameTime) {
-        follow(level, 4, target, Math.min(0.70f, Math.max(0.32f, target.getBbWidth() * 0.55f)), -1.0f, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.MARK, target, Math.min(0.70f, Math.max(0.32f, target.getBbWidth() * 0.55f)), -1.0f, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void restoration(ServerLevel level, LivingEntity target) {
-        follow(level, 3, target, 0.42f, 0, 16, level.getServer().getTickCount());
+        follow(level, TemporalGlyphOptions.REWIND, target, 0.42f, 0, 16, level.getServer().getTickCount());
     }
 
     public static void paradoxBurst(ServerLevel level, LivingEntity target, double radius) {
@@ -64,15 +64,15 @@ public final class TemporalVisuals {
     }
 
     public static void timedAura(ServerLevel level, LivingEntity target, double factor, long gameTime) {
-        follow(level, 7, target, Math.min(1.25f, Math.max(0.38f, target.getBbWidth() * 0.62f)), (float)factor, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.AURA, target, Math.min(1.25f, Math.max(0.38f, target.getBbWidth() * 0.62f)), (float)factor, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void frozenAura(ServerLevel level, LivingEntity target, long gameTime) {
-        follow(level, 8, target, Math.min(1.50f, Math.max(0.45f, target.getBbWidth() * 0.72f)), 0, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.FROZEN, target, Math.min(1.50f, Math.max(0.45f, target.getBbWidth() * 0.72f)), 0, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void projectileHold(ServerLevel level, Entity entity, long gameTime) {
-        follow(level, 8, entity, 0.14f, 0, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.FROZEN, entity, 0.14f, 0, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void dilatedBoundary(ServerLevel level, Vec3 center, double radius, long gameTime) {
@@ -80,36 +80,36 @@ public final class TemporalVisuals {
     }
 
     public static void dilatedBoundary(ServerLevel level, Vec3 center, double radius, long gameTime, int ticksLeft) {
-        send(level, center, new TemporalGlyphOptions(0, 0, 0, 0, (float)radius, -1.0f, Math.min(heartbeat(gameTime, 10), ticksLeft), -1, (int)gameTime));
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.FIELD, 0, 0, 0, (float)radius, -1.0f, Math.min(heartbeat(gameTime, 10), ticksLeft), -1, (int)gameTime));
     }
 
     public static void timeStopBoundary(ServerLevel level, Vec3 center, double radius, long gameTime, int ticksLeft) {
-        send(level, center, new TemporalGlyphOptions(0, 0, 0, 0, (float)radius, 1.0f, Math.min(heartbeat(gameTime, 10), ticksLeft), -1, (int)gameTime));
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.FIELD, 0, 0, 0, (float)radius, 1.0f, Math.min(heartbeat(gameTime, 10), ticksLeft), -1, (int)gameTime));
     }
 
     public static void wall(ServerLevel level, Vec3 center, Vec3 normal, double halfWidth, double halfHeight, int ticksLeft) {
-        send(level, center, new TemporalGlyphOptions(1, (float)normal.x, 0, (float)normal.z, (float)halfWidth, (float)halfHeight, Math.min(heartbeat(level.getServer().getTickCount(), 10), ticksLeft), -1, 0));
+        send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.WALL, (float)normal.x, 0, (float)normal.z, (float)halfWidth, (float)halfHeight, Math.min(heartbeat(level.getServer().getTickCount(), 10), ticksLeft), -1, 0));
     }
 
     public static void paradoxMark(ServerLevel level, LivingEntity target, long gameTime, int stage) {
-        follow(level, 4, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), Math.max(0, Math.min(3, stage)), heartbeat(gameTime, 4), gameTime);
+        follow(level, TemporalGlyphOptions.MARK, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), Math.max(0, Math.min(3, stage)), heartbeat(gameTime, 4), gameTime);
     }
 
     public static void paradoxHit(ServerLevel level, LivingEntity target, int hit) {
-        follow(level, 11, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), Math.max(1, Math.min(3, hit)), 8, 0L);
+        follow(level, TemporalGlyphOptions.PARADOX_HIT, target, Math.min(0.85f, Math.max(0.35f, target.getBbWidth() * 0.65f)), Math.max(1, Math.min(3, hit)), 8, 0L);
     }
 
     public static void anchorEcho(ServerLevel level, Vec3 pose, float yaw, int ticksLeft) {
         if (ticksLeft <= 0) return;
-        send(level, pose, new TemporalGlyphOptions(10, 0, 0, 0, 0.3f, 1.8f, Math.min(heartbeat(level.getServer().getTickCount(), 10), ticksLeft), -1, Float.isFinite(yaw) ? Math.round(yaw) : 0));
+        send(level, pose, new TemporalGlyphOptions(TemporalGlyphOptions.ANCHOR, 0, 0, 0, 0.3f, 1.8f, Math.min(heartbeat(level.getServer().getTickCount(), 10), ticksLeft), -1, Float.isFinite(yaw) ? Math.round(yaw) : 0));
     }
 
     public static void debtBorrowing(ServerLevel level, LivingEntity target, long gameTime) {
-        follow(level, 12, target, Math.min(1.0f, Math.max(0.46f, target.getBbWidth() * 0.75f)), 2.0f, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.DEBT_BORROW, target, Math.min(1.0f, Math.max(0.46f, target.getBbWidth() * 0.75f)), 2.0f, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void debtRepayment(ServerLevel level, LivingEntity target, long gameTime) {
-        follow(level, 13, target, Math.min(1.0f, Math.max(0.46f, target.getBbWidth() * 0.75f)), 0.5f, heartbeat(gameTime, 10), gameTime);
+        follow(level, TemporalGlyphOptions.DEBT_REPAY, target, Math.min(1.0f, Math.max(0.46f, target.getBbWidth() * 0.75f)), 0.5f, heartbeat(gameTime, 10), gameTime);
     }
 
     public static void wallContact(ServerLevel level, Vec3 point, Vec3 normal, double strength) {
@@ -117,19 +117,19 @@ public final class TemporalVisuals {
         if (!Double.isFinite(normalLength) || normalLength < 1.0e-5) return;
         float radius = (float)(0.25 + 0.45 * (Double.isFinite(strength) ? Math.max(0.0, Math.min(1.0, strength)) : 0.0));
         send(level, point, new TemporalGlyphOptions(
-                14,
+                TemporalGlyphOptions.WALL_RIPPLE,
                 (float)(normal.x / normalLength), 0, (float)(normal.z / normalLength), radius, 0, 8, -1, 0));
     }
 
     private static int heartbeat(long gameTime, int interval) { return interval - Math.floorMod(gameTime, interval) + 4; }
     private static void burst(ServerLevel level, LivingEntity target, float radius, int duration) {
-        send(level, target.getBoundingBox().getCenter(), new TemporalGlyphOptions(5, 0, 0, 0, radius, 0, duration, -1, 0));
+        send(level, target.getBoundingBox().getCenter(), new TemporalGlyphOptions(TemporalGlyphOptions.RUPTURE, 0, 0, 0, radius, 0, duration, -1, 0));
     }
 
-    public static void pulse(ServerLevel level, Vec3 center, double radius) { send(level, center, new TemporalGlyphOptions(2, 0, 0, 0, (float)radius, 0, 12, -1, 0)); }
-    public static void dilationPulse(ServerLevel level, Vec3 center, double radius) { send(level, center, new TemporalGlyphOptions(2, 0, 0, 0, (float)radius, -1.0f, 16, -1, 0)); }
-    public static void rewind(ServerLevel level, Vec3 start, Vec3 acceptedEnd) { path(level, 3, start.add(0,0.65,0), acceptedEnd.add(0,0.65,0), 0.5f, 16); }
-    public static void step(ServerLevel level, Vec3 start, Vec3 end) { path(level, 6, start, end, 0.5f, 12); }
+    public static void pulse(ServerLevel level, Vec3 center, double radius) { send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.PULSE, 0, 0, 0, (float)radius, 0, 12, -1, 0)); }
+    public static void dilationPulse(ServerLevel level, Vec3 center, double radius) { send(level, center, new TemporalGlyphOptions(TemporalGlyphOptions.PULSE, 0, 0, 0, (float)radius, -1.0f, 16, -1, 0)); }
+    public static void rewind(ServerLevel level, Vec3 start, Vec3 acceptedEnd) { path(level, TemporalGlyphOptions.REWIND, start.add(0,0.65,0), acceptedEnd.add(0,0.65,0), 0.5f, 16); }
+    public static void step(ServerLevel level, Vec3 start, Vec3 end) { path(level, TemporalGlyphOptions.STEP, start, end, 0.5f, 12); }
     private static void path(ServerLevel level, int shape, Vec3 from, Vec3 to, float scale, int duration) {
         Vec3 offset = to.subtract(from);
         send(level, from, new TemporalGlyphOptions(shape, (float) offset.x, (float) offset.y, (float) offset.z, scale, 0, duration, -1, 0));

@@ -135,7 +135,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		this.options = options;
 		updateDilationEndWindow(options);
 		this.createdAt = level.m_46467_();
-		this.boundary = options.shape() == 0 || options.shape() == 1;
+		this.boundary = options.shape() == TemporalGlyphOptions.FIELD || options.shape() == TemporalGlyphOptions.WALL;
 		this.detail = detail == ParticleStatus.MINIMAL ? 0 : detail == ParticleStatus.DECREASED ? 1 : 2;
 		this.f_107225_ = options.ticks();
 		this.f_107219_ = false;
@@ -149,18 +149,18 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 	}
 
 	private static boolean sustained(int shape) {
-		return shape == 0
-			|| shape == 1
-			|| shape == 4
-			|| shape == 7
-			|| shape == 8
-			|| shape == 10
-			|| shape == 12
-			|| shape == 13;
+		return shape == TemporalGlyphOptions.FIELD
+			|| shape == TemporalGlyphOptions.WALL
+			|| shape == TemporalGlyphOptions.MARK
+			|| shape == TemporalGlyphOptions.AURA
+			|| shape == TemporalGlyphOptions.FROZEN
+			|| shape == TemporalGlyphOptions.ANCHOR
+			|| shape == TemporalGlyphOptions.DEBT_BORROW
+			|| shape == TemporalGlyphOptions.DEBT_REPAY;
 	}
 
 	private void updateDilationEndWindow(TemporalGlyphOptions next) {
-		var dilation = next.shape() == 0 && next.secondary() < 0.0F;
+		var dilation = next.shape() == TemporalGlyphOptions.FIELD && next.secondary() < 0.0F;
 		this.dilationEndWindow = dilation
 			? TemporalGlyphTiming.nextDilationEndWindow(
 				this.dilationEndWindow,
@@ -198,7 +198,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		this.boundsRadius = Math.max(this.options.scale(), Math.abs(this.options.secondary())) * 1.12 + 1.0;
 		if (this.options.entityId() >= 0)
 			this.boundsRadius += Math.max(this.targetWidth, this.targetHeight);
-		else if (this.options.shape() == 3
+		else if (this.options.shape() == TemporalGlyphOptions.REWIND
 			&& this.options.dx() * this.options.dx()
 				+ this.options.dy() * this.options.dy()
 				+ this.options.dz() * this.options.dz() < 0.0001) {
@@ -210,7 +210,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 			);
 		}
 
-		if (this.options.shape() == 3
+		if (this.options.shape() == TemporalGlyphOptions.REWIND
 			&& this.options.dx() * this.options.dx()
 				+ this.options.dy() * this.options.dy()
 				+ this.options.dz() * this.options.dz() < 0.0001)
@@ -296,7 +296,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		this.steps = this.detail == 0 ? 16 : this.detail == 1 ? 32 : 48;
 		if (distance2 > 32.0 * 32.0)
 			this.steps = Math.max(16, this.steps / 2);
-		if (this.detail == 0 && this.options.shape() == 7
+		if (this.detail == 0 && this.options.shape() == TemporalGlyphOptions.AURA
 			&& !this.selfFirstPerson) {
 			this.buffer = null;
 			this.camera = null;
@@ -316,21 +316,21 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 			this.decorFade *= 0.10F;
 		try {
 			switch (this.options.shape()) {
-				case 0 -> field(this.options.secondary() >= 0.0F);
-				case 1 -> wall();
-				case 2 -> pulse();
-				case 3 -> rewind();
-				case 4 -> mark(false);
-				case 5 -> rupture(this.options.scale(), false);
-				case 6 -> step();
-				case 7 -> aura(false, false);
-				case 8 -> frozen();
-				case 9 -> bolt();
-				case 10 -> anchor();
-				case 11 -> mark(true);
-				case 12 -> aura(true, false);
-				case 13 -> aura(false, true);
-				case 14 -> wallRipple();
+				case TemporalGlyphOptions.FIELD -> field(this.options.secondary() >= 0.0F);
+				case TemporalGlyphOptions.WALL -> wall();
+				case TemporalGlyphOptions.PULSE -> pulse();
+				case TemporalGlyphOptions.REWIND -> rewind();
+				case TemporalGlyphOptions.MARK -> mark(false);
+				case TemporalGlyphOptions.RUPTURE -> rupture(this.options.scale(), false);
+				case TemporalGlyphOptions.STEP -> step();
+				case TemporalGlyphOptions.AURA -> aura(false, false);
+				case TemporalGlyphOptions.FROZEN -> frozen();
+				case TemporalGlyphOptions.BOLT -> bolt();
+				case TemporalGlyphOptions.ANCHOR -> anchor();
+				case TemporalGlyphOptions.PARADOX_HIT -> mark(true);
+				case TemporalGlyphOptions.DEBT_BORROW -> aura(true, false);
+				case TemporalGlyphOptions.DEBT_REPAY -> aura(false, true);
+				case TemporalGlyphOptions.WALL_RIPPLE -> wallRipple();
 				default -> {
 				}
 			}
@@ -1829,7 +1829,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		var by = this.cy + dy * t1 + upY * Math.cos(a1) * e1;
 		var bz = this.cz + dz * t1 + (rightZ * Math.sin(a1) + upZ * Math.cos(a1)) * e1;
 		var close = nearFade((ax + bx) * 0.5, (ay + by) * 0.5, (az + bz) * 0.5, 0.08, 0.48);
-		if (this.options.shape() == 9) {
+		if (this.options.shape() == TemporalGlyphOptions.BOLT) {
 			var depthA = ax * this.viewFx + ay * this.viewFy + az * this.viewFz;
 			var depthB = bx * this.viewFx + by * this.viewFy + bz * this.viewFz;
 			var front = (float) smooth((Math.min(depthA, depthB) - 0.20) / 0.65);
@@ -2038,7 +2038,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 		var va = s.m_118411_() + (s.m_118412_() - s.m_118411_()) * (float) v0;
 		var vb = s.m_118411_() + (s.m_118412_() - s.m_118411_()) * (float) v1;
 		var surface = material == FRACTURE ? 1 : material == VEIL ? 2 : 0;
-		if (surface != 0 && this.options.shape() == 1)
+		if (surface != 0 && this.options.shape() == TemporalGlyphOptions.WALL)
 			surface = 3;
 		if (surface != 0)
 			TemporalParticleRenderType.requireSceneTexture();
@@ -2266,7 +2266,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 			var localAura = minecraft.f_91074_ != null
 				&& options.entityId() == minecraft.f_91074_.m_19879_();
 			if (setting == ParticleStatus.MINIMAL
-				&& options.shape() == 7
+				&& options.shape() == TemporalGlyphOptions.AURA
 				&& !localAura)
 				return null;
 			if (!sustained(options.shape()))
@@ -2321,7 +2321,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 					0.0F,
 					0.0F,
 					0.0F,
-					o.shape() == 4 && o.secondary() < 0.0F
+					o.shape() == TemporalGlyphOptions.MARK && o.secondary() < 0.0F
 						? -1.0F
 						: 0.0F,
 					0
@@ -2336,7 +2336,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 				o.dz(),
 				o.scale(),
 				o.secondary(),
-				o.shape() == 10 ? o.phase() : 0
+				o.shape() == TemporalGlyphOptions.ANCHOR ? o.phase() : 0
 			);
 		}
 	}
