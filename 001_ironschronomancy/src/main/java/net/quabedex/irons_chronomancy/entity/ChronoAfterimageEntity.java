@@ -34,7 +34,7 @@ import net.quabedex.irons_chronomancy.spell.FriendlyTargeting;
 
 public final class ChronoAfterimageEntity extends Mob implements IEntityAdditionalSpawnData {
     public static final int DECOY_LIFETIME_TICKS = 40;
-    private static final int MAX_LIFETIME = 40;
+    private static final int MAX_LIFETIME = DECOY_LIFETIME_TICKS;
     private final Set<UUID> redirectedMobs = new HashSet<>();
     private UUID appearanceId = new UUID(0L, 0L);
     private int lifetime = MAX_LIFETIME;

@@ -43,7 +43,8 @@ public final class BorrowedTimeSpell extends BaseTimeSpell {
 		if (level instanceof ServerLevel serverLevel) {
 			double factor = ProductionUtilityScaling.borrowedFactor(this, spellLevel);
 				if (!TemporalModifierManager.applyBorrowed(serverLevel, caster, factor,
-						120, SpellConfigParameters.paybackFactor(this), 40)) return;
+						ProductionUtilityScaling.BORROWED_BOOST_TICKS, SpellConfigParameters.paybackFactor(this),
+						ProductionUtilityScaling.BORROWED_LOCK_TICKS)) return;
 				TemporalVisuals.timedAura(serverLevel, caster, factor, serverLevel.m_7654_().m_129921_());
 			serverLevel.m_6263_(null, caster.m_20185_(), caster.m_20186_(), caster.m_20189_(),
 					ModSounds.BORROWED_BOOST.get(), SoundSource.PLAYERS, 0.75F, 1.0F);

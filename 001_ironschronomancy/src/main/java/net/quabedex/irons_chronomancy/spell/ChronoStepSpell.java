@@ -61,7 +61,7 @@ public final class ChronoStepSpell extends BaseTimeSpell {
 				Vec3 arrival = caster.m_20182_();
 				caster.m_183634_();
 				TimeStopManager.onTemporalRelocation(serverLevel, caster, caster.m_20182_(), caster.m_20184_());
-				ChronoAfterimageEntity.spawn(serverLevel, caster, origin, 40);
+				ChronoAfterimageEntity.spawn(serverLevel, caster, origin, ChronoAfterimageEntity.DECOY_LIFETIME_TICKS);
 				TemporalVisuals.step(serverLevel, origin, arrival);
 				serverLevel.m_6263_(null, arrival.f_82479_, arrival.f_82480_, arrival.f_82481_, ModSounds.CHRONO_STEP.get(),
 						SoundSource.PLAYERS, 0.7F, 1.0F);

@@ -8,6 +8,7 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.quabedex.irons_chronomancy.config.SpellConfigParameters;
+import net.quabedex.irons_chronomancy.time.TimeStopManager;
 
 /** One deterministic contract for upgraded numbers in cast math and tooltips. */
 public final class ProductionUtilityScaling {
@@ -40,7 +41,7 @@ public final class ProductionUtilityScaling {
         int result = Math.max(1, (int) Math.round(base * (1.0 + growth * progress(spell, level))));
         String id = spell.getSpellResource().m_135815_();
         return !id.equals("stasis") && !id.equals("time_stop")
-                ? result : Math.min(200, result);
+                ? result : Math.min(TimeStopManager.MAX_CONTINUOUS_FREEZE_TICKS, result);
     }
 
     public static final int BORROWED_BOOST_TICKS = 120;

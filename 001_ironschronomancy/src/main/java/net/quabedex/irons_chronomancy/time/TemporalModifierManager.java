@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -67,10 +68,9 @@ public final class TemporalModifierManager {
     public static boolean hasBorrowed(LivingEntity target) {
         if (target.m_9236_() instanceof ServerLevel level) {
             LevelState state = LEVELS.get(level.m_46472_());
-            // 10 is the compound tag type
             return (state != null && findBorrowedSource(state, target.m_20148_()) != null)
                     || PENDING_BORROWED.containsKey(target.m_20148_())
-                    || target.getPersistentData().m_128425_(BORROWED_RECOVERY_KEY, 10);
+                    || target.getPersistentData().m_128425_(BORROWED_RECOVERY_KEY, Tag.TAG_COMPOUND);
         }
         return false;
     }
@@ -120,7 +120,7 @@ public final class TemporalModifierManager {
 
     private static void resumeSavedBorrowedPayback(LivingEntity player) {
         CompoundTag persistent = player.getPersistentData();
-        if (!persistent.m_128425_(BORROWED_RECOVERY_KEY, 10)) return;
+        if (!persistent.m_128425_(BORROWED_RECOVERY_KEY, Tag.TAG_COMPOUND)) return;
         CompoundTag tag = persistent.m_128469_(BORROWED_RECOVERY_KEY);
         persistent.m_128473_(BORROWED_RECOVERY_KEY);
         double factor = tag.m_128459_(BORROWED_FACTOR);
@@ -243,7 +243,7 @@ public final class TemporalModifierManager {
     public static void onEntityJoined(ServerLevel level, Entity entity) {
         if (!entity.m_213877_() && entity instanceof LivingEntity living
                 && !(living instanceof ServerPlayer)
-                && living.getPersistentData().m_128425_(BORROWED_RECOVERY_KEY, 10)) {
+                && living.getPersistentData().m_128425_(BORROWED_RECOVERY_KEY, Tag.TAG_COMPOUND)) {
             resumeSavedBorrowedPayback(living);
         }
         LevelState state = LEVELS.get(level.m_46472_());
@@ -768,7 +768,7 @@ public final class TemporalModifierManager {
                 entity.m_6034_(tickStartPosition.f_82479_, tickStartPosition.f_82480_,
                         tickStartPosition.f_82481_);
                 entity.m_20256_(resumeVelocity);
-                TemporalProjectileRecovery.disarm(entity, 2); return;
+                TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION); return;
             }
             // Scale this tick's change in position and velocity from the tick-start snapshot.
             double clampedFactor = Math.max(0.0D, Math.min(1.0D, factor));
@@ -780,11 +780,11 @@ public final class TemporalModifierManager {
                     actualVelocity.m_82546_(tickStartVelocity).m_82490_(clampedFactor));
             entity.m_6034_(dilatedPosition.f_82479_, dilatedPosition.f_82480_, dilatedPosition.f_82481_);
             entity.m_20256_(resumeVelocity);
-            TemporalProjectileRecovery.disarm(entity, 2);
+            TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION);
         }
         private void restore(Entity entity) {
             entity.m_20256_(resumeVelocity); entity.f_19864_ = true;
-            TemporalProjectileRecovery.disarm(entity, 2);
+            TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION);
         }
     }
 }

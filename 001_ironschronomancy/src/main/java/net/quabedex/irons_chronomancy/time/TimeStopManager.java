@@ -469,9 +469,9 @@ public final class TimeStopManager {
             TemporalSimulation.relocate(() -> entity.m_6034_(record.anchor.f_82479_, record.anchor.f_82480_, record.anchor.f_82481_));
             if (endPhase) {
                 entity.m_20256_(record.resumeVelocity);
-                TemporalProjectileRecovery.disarm(entity, 1);
+                TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.FREEZE);
             } else {
-                TemporalProjectileRecovery.arm(entity, 1, record.resumeVelocity, record.anchor, record.yRot, record.xRot);
+                TemporalProjectileRecovery.arm(entity, TemporalProjectileRecovery.FREEZE, record.resumeVelocity, record.anchor, record.yRot, record.xRot);
                 entity.m_20256_(Vec3.f_82478_);
             }
             entity.m_146922_(record.yRot); entity.m_146926_(record.xRot);
@@ -827,7 +827,7 @@ public final class TimeStopManager {
             TemporalSimulationNetwork.sync(entity, false, entity.m_20182_());
             entity.f_19789_ = fallDistance;
             entity.f_19864_ = true;
-            if (entity instanceof Projectile) TemporalProjectileRecovery.disarm(entity, 1);
+            if (entity instanceof Projectile) TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.FREEZE);
         }
     }
 }

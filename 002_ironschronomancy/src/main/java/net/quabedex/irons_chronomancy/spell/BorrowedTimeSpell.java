@@ -47,8 +47,8 @@ public final class BorrowedTimeSpell extends BaseTimeSpell {
     public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource source, MagicData magicData) {
         if (level instanceof ServerLevel serverLevel) {
             double factor = ProductionUtilityScaling.borrowedFactor(this, spellLevel);
-            if (!TemporalModifierManager.applyBorrowed(serverLevel, caster, factor, 120,
-                    SpellConfigParameters.paybackFactor(this), 40)) {
+            if (!TemporalModifierManager.applyBorrowed(serverLevel, caster, factor, ProductionUtilityScaling.BORROWED_BOOST_TICKS,
+                    SpellConfigParameters.paybackFactor(this), ProductionUtilityScaling.BORROWED_LOCK_TICKS)) {
                 return;
             }
             TemporalVisuals.timedAura(serverLevel, caster, factor,

@@ -71,7 +71,7 @@ public final class ChronoStepSpell extends BaseTimeSpell {
                     Vec3 arrival = caster.position();
                     caster.resetFallDistance();
                     TimeStopManager.onTemporalRelocation(serverLevel, caster, caster.position(), caster.getDeltaMovement());
-                    ChronoAfterimageEntity.spawn(serverLevel, caster, origin, 40);
+                    ChronoAfterimageEntity.spawn(serverLevel, caster, origin, ChronoAfterimageEntity.DECOY_LIFETIME_TICKS);
                     TemporalVisuals.step(serverLevel, origin, arrival);
                     serverLevel.playSound(null, arrival.x, arrival.y, arrival.z,
                             ModSounds.CHRONO_STEP.get(), SoundSource.PLAYERS, 0.7F, 1.0F);

@@ -8,6 +8,7 @@ import java.util.Locale;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.quabedex.irons_chronomancy.config.SpellConfigParameters;
+import net.quabedex.irons_chronomancy.time.TimeStopManager;
 
 /** Level-aware descriptions and values for the production utility spells. */
 public final class ProductionUtilityScaling {
@@ -49,7 +50,7 @@ public final class ProductionUtilityScaling {
         int scaled = Math.max(1, (int) Math.round(base * (1.0 + growth * progress(spell, spellLevel))));
         // Stasis and Time Stop are capped at 200 ticks.
         String id = spell.getSpellResource().getPath();
-        if (id.equals("stasis") || id.equals("time_stop")) return Math.min(200, scaled);
+        if (id.equals("stasis") || id.equals("time_stop")) return Math.min(TimeStopManager.MAX_CONTINUOUS_FREEZE_TICKS, scaled);
         return scaled;
     }
 
@@ -79,10 +80,10 @@ public final class ProductionUtilityScaling {
                             number(SpellConfigParameters.projectileFactor(spell)))
             );
             case "borrowed_time" -> List.of(
-                    value("duration", 6.0),
+                    value("duration", BORROWED_BOOST_TICKS / 20.0),
                     value("temporal_rate", borrowedFactor(spell, spellLevel)),
                     Component.translatable("ui.irons_chronomancy.payback",
-                            number(0.0), number(2.0))
+                            number(0.0), number(BORROWED_LOCK_TICKS / 20.0))
             );
             default -> List.of();
         };

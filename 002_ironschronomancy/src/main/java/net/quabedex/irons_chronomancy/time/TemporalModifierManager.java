@@ -951,7 +951,7 @@ public final class TemporalModifierManager {
             if (frozen) {
                 entity.setPos(tickStartPosition.x, tickStartPosition.y, tickStartPosition.z);
                 entity.setDeltaMovement(resumeVelocity);
-                TemporalProjectileRecovery.disarm(entity, 2);
+                TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION);
                 return;
             }
 
@@ -965,13 +965,13 @@ public final class TemporalModifierManager {
 
             entity.setPos(dilatedPosition.x, dilatedPosition.y, dilatedPosition.z);
             entity.setDeltaMovement(resumeVelocity);
-            TemporalProjectileRecovery.disarm(entity, 2);
+            TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION);
         }
 
         private void restore(Entity entity) {
             entity.setDeltaMovement(resumeVelocity);
             entity.hurtMarked = true;
-            TemporalProjectileRecovery.disarm(entity, 2);
+            TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.DILATION);
         }
     }
 }

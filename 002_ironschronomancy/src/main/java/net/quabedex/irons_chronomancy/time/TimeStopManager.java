@@ -587,9 +587,9 @@ public final class TimeStopManager {
             TemporalSimulation.relocate(() -> entity.setPos(record.anchor.x, record.anchor.y, record.anchor.z));
             if (endOfTick) {
                 entity.setDeltaMovement(record.resumeVelocity);
-                TemporalProjectileRecovery.disarm(entity, 1);
+                TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.FREEZE);
             } else {
-                TemporalProjectileRecovery.arm(entity, 1,
+                TemporalProjectileRecovery.arm(entity, TemporalProjectileRecovery.FREEZE,
                         record.resumeVelocity, record.anchor, record.yRot, record.xRot);
                 // Hold the projectile still during the tick; its velocity is
                 // put back at the end of the tick.
@@ -1095,7 +1095,7 @@ public final class TimeStopManager {
             entity.fallDistance = fallDistance;
             entity.hurtMarked = true;
             if (entity instanceof Projectile) {
-                TemporalProjectileRecovery.disarm(entity, 1);
+                TemporalProjectileRecovery.disarm(entity, TemporalProjectileRecovery.FREEZE);
             }
         }
     }
