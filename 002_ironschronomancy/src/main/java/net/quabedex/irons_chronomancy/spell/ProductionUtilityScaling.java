@@ -10,7 +10,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.quabedex.irons_chronomancy.config.SpellConfigParameters;
 import net.quabedex.irons_chronomancy.time.TimeStopManager;
 
-/** Level-aware descriptions and values for the production utility spells. */
+/** Level-aware descriptions and values for the utility spells. */
 public final class ProductionUtilityScaling {
     /** Borrowed Time boost length in ticks. */
     public static final int BORROWED_BOOST_TICKS = 120;
@@ -39,7 +39,7 @@ public final class ProductionUtilityScaling {
         return SpellConfigParameters.wallHeight(spell);
     }
 
-    /** Gradual +25% production-utility range progression. */
+    /** Gradual +25% range progression. */
     public static double range(AbstractSpell spell, int spellLevel, double base) {
         return base * (1.0 + 0.25 * progress(spell, spellLevel));
     }
