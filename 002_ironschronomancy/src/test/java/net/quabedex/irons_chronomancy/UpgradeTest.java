@@ -58,9 +58,8 @@ class UpgradeTest {
 
     /** The time_power entries of the stack's Iron's upgrade ledger, by orb id path. */
     private static Map<String, Integer> timePower(ItemStack stack) {
-        UpgradeData data = UpgradeData.getUpgradeData(stack);
         Map<String, Integer> found = new java.util.HashMap<>();
-        data.upgrades().forEach((type, count) -> found.put(type.unwrapKey().orElseThrow().location().toString(), count));
+        UpgradeData.getUpgradeData(stack).upgrades().forEach((type, count) -> found.put(type.unwrapKey().orElseThrow().location().toString(), count));
         return found;
     }
 

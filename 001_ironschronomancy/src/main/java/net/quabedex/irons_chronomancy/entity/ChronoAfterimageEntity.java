@@ -110,7 +110,7 @@ public final class ChronoAfterimageEntity extends Mob implements IEntityAddition
             byte parts = 0;
             for (PlayerModelPart part : PlayerModelPart.values()) {
                 if (player.m_36170_(part)) {
-                    parts |= (byte) part.m_36445_();
+                    parts |= part.m_36445_();
                 }
             }
             this.modelParts = parts;

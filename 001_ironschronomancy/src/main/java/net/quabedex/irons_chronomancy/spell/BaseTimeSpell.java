@@ -61,8 +61,8 @@ public abstract class BaseTimeSpell extends AbstractSpell {
 	@Override
 	public int getManaCost(int spellLevel) {
 		int paidLevel = Math.max(1, Math.min(spellLevel, Math.max(1, getMaxLevel())));
-		long base = baseManaCost + (long) manaCostPerLevel * (paidLevel - 1L);
-		double multiplier = (double) SpellConfigManager.getSpellConfigValue(this, SpellConfigParameter.MANA_MULTIPLIER);
+		long base = baseManaCost + manaCostPerLevel * (paidLevel - 1L);
+		double multiplier = SpellConfigManager.getSpellConfigValue(this, SpellConfigParameter.MANA_MULTIPLIER);
 		double scaled = Math.max(0, base) * (Double.isFinite(multiplier) ? Math.max(0, multiplier) : 1);
 		return (int) Math.min(Integer.MAX_VALUE, scaled);
 	}

@@ -38,8 +38,7 @@ public final class ChronalBoltSpell extends BaseTimeSpell {
 						ModSounds.CHRONAL_BOLT_CAST.get(), SoundSource.PLAYERS, 0.5F, 1.0F);
 				Vec3 start = caster.m_146892_().m_82549_(caster.m_20154_().m_82490_(0.35));
 				Vec3 contact = TemporalVisuals.beam(serverLevel, start, target);
-				float damage = damage(spellLevel, caster);
-				target.m_6469_(getDamageSource(caster), damage);
+				target.m_6469_(getDamageSource(caster), damage(spellLevel, caster));
 				TemporalVisuals.impact(serverLevel, target, contact);
 				serverLevel.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
 						ModSounds.CHRONAL_BOLT_HIT.get(), SoundSource.PLAYERS, 0.8F, 1.1F);

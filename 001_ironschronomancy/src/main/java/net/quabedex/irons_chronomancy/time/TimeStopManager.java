@@ -17,7 +17,6 @@ import java.util.UUID;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -62,7 +61,7 @@ public final class TimeStopManager {
             state(level).zones.remove(sameCaster.get(index).id);
         }
         state(level).zones.put(id, zone);
-        level.m_6263_(null, zone.center.f_82479_, zone.center.f_82480_, zone.center.f_82481_, (SoundEvent) ModSounds.TIME_STOP_ACTIVATE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+        level.m_6263_(null, zone.center.f_82479_, zone.center.f_82480_, zone.center.f_82481_, ModSounds.TIME_STOP_ACTIVATE.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
         TemporalVisuals.pulse(level, zone.center, radius);
         TemporalVisuals.timeStopBoundary(level, zone.center, radius, level.m_7654_().m_129921_(), durationTicks);
         reconcile(level);
@@ -82,7 +81,7 @@ public final class TimeStopManager {
         state(level).targetFreezes.values().removeIf(existing ->
                 existing.casterId.equals(caster.m_20148_()) && existing.targetId.equals(target.m_20148_()));
         state(level).targetFreezes.put(freezeId, new TargetFreeze(freezeId, caster.m_20148_(), target.m_20148_(), expires));
-        level.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), (SoundEvent) ModSounds.STASIS_ACTIVATE.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
+        level.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(), ModSounds.STASIS_ACTIVATE.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
         TemporalVisuals.frozenAura(level, target, level.m_7654_().m_129921_());
         reconcile(level);
         enforce(state(level), level, false);
@@ -111,7 +110,7 @@ public final class TimeStopManager {
         state(level).walls.put(wallId, new TemporalWall(wallId, caster.m_20148_(), center, horizontal, width * 0.5D, height * 0.5D, expires));
         TemporalSimulationNetwork.syncWalls(level);
         TemporalVisuals.wall(level, center, horizontal, width * 0.5D, height * 0.5D, durationTicks);
-        level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_, (SoundEvent) ModSounds.TEMPORAL_WALL_RAISE.get(), SoundSource.PLAYERS, 0.7F, 1.0F);
+        level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_, ModSounds.TEMPORAL_WALL_RAISE.get(), SoundSource.PLAYERS, 0.7F, 1.0F);
         reconcile(level);
         enforce(state(level), level, false);
         return wallId;
@@ -749,7 +748,7 @@ public final class TimeStopManager {
         TemporalWallContactEvent event = new TemporalWallContactEvent(wall.id, wall.casterId, entity, position);
         if (!MinecraftForge.EVENT_BUS.post(event)) {
             level.m_6263_(null, position.f_82479_, position.f_82480_, position.f_82481_,
-                    (SoundEvent) ModSounds.TIME_FREEZE.get(), SoundSource.PLAYERS, 0.35F, 1.25F);
+                    ModSounds.TIME_FREEZE.get(), SoundSource.PLAYERS, 0.35F, 1.25F);
         }
     }
 

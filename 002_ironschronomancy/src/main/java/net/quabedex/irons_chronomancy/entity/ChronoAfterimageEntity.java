@@ -136,7 +136,7 @@ public final class ChronoAfterimageEntity extends Mob implements IEntityWithComp
             byte visible = 0;
             for (PlayerModelPart part : PlayerModelPart.values()) {
                 if (player.isModelPartShown(part)) {
-                    visible |= (byte) part.getMask();
+                    visible |= part.getMask();
                 }
             }
             this.modelParts = visible;

@@ -87,7 +87,7 @@ public final class TimeUpgradeHelper {
                 paidNative = Math.max(0, entry.getValue());
             }
         }
-        return (int) Math.min((long) Integer.MAX_VALUE, (long) paidNative + legacyLevel(stack));
+        return (int) Math.min(Integer.MAX_VALUE, (long) paidNative + legacyLevel(stack));
     }
 
     /**

@@ -85,7 +85,7 @@ public abstract class BaseTimeSpell extends AbstractSpell {
      */
     public int getManaCost(int spellLevel) {
         int paidLevel = Math.max(1, Math.min(spellLevel, Math.max(1, getMaxLevel())));
-        long base = (long) baseManaCost + (long) manaCostPerLevel * (paidLevel - 1L);
+        long base = baseManaCost + manaCostPerLevel * (paidLevel - 1L);
         double multiplier = SpellConfigManager.getSpellConfigValue(this, SpellConfigParameter.MANA_MULTIPLIER);
         double adjusted = Math.max(0L, base) * (Double.isFinite(multiplier) ? Math.max(0, multiplier) : 1);
         return (int) Math.min(Integer.MAX_VALUE, adjusted);

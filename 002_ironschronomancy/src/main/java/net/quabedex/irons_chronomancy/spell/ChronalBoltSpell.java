@@ -45,8 +45,7 @@ public final class ChronalBoltSpell extends BaseTimeSpell {
                         ModSounds.CHRONAL_BOLT_CAST.get(), SoundSource.PLAYERS, 0.5F, 1.0F);
                 Vec3 start = caster.getEyePosition().add(caster.getLookAngle().scale(0.35));
                 Vec3 contact = TemporalVisuals.beam(serverLevel, start, target);
-                float damage = damage(spellLevel, caster);
-                target.hurt(this.getDamageSource(caster), damage);
+                target.hurt(this.getDamageSource(caster), damage(spellLevel, caster));
                 TemporalVisuals.impact(serverLevel, target, contact);
                 serverLevel.playSound(null, target.getX(), target.getY(), target.getZ(),
                         ModSounds.CHRONAL_BOLT_HIT.get(), SoundSource.PLAYERS, 0.8F, 1.1F);

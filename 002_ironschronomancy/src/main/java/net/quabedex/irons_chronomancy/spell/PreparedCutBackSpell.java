@@ -34,7 +34,7 @@ public final class PreparedCutBackSpell extends BaseTimeSpell {
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
         return List.of(
                 Component.translatable("ui.irons_chronomancy.restoration",
-                        (int) Math.round(HEAL_FRACTION * 100), 8),
+                        Math.round(HEAL_FRACTION * 100), 8),
                 Component.translatable("ui.irons_chronomancy.range", supportRange(spellLevel)),
                 Component.translatable("ui.irons_chronomancy.restoration_targeting")
         );

@@ -1,6 +1,5 @@
 package net.quabedex.irons_chronomancy.client;
 
-import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -76,13 +75,13 @@ class TemporalShaderTest {
         assertFalse(GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK));
         assertEquals(GL11.GL_ONE, GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB));
         assertEquals(GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.glGetInteger(GL14.GL_BLEND_DST_ALPHA));
-        assertEquals(0, ((Uniform) shader.getUniform("SceneValid")).getIntBuffer().get(0));
-        assertEquals(NeoForgeClient.WIDTH, ((Uniform) shader.getUniform("ScreenSize")).getFloatBuffer().get(0));
+        assertEquals(0, shader.getUniform("SceneValid").getIntBuffer().get(0));
+        assertEquals(NeoForgeClient.WIDTH, shader.getUniform("ScreenSize").getFloatBuffer().get(0));
 
         TemporalParticleRenderType.requireSceneTexture();
         int scene = RenderSystem.getShaderTexture(1);
         assertNotEquals(0, scene);
-        assertEquals(1, ((Uniform) shader.getUniform("SceneValid")).getIntBuffer().get(0));
+        assertEquals(1, shader.getUniform("SceneValid").getIntBuffer().get(0));
         ByteBuffer pixels = BufferUtils.createByteBuffer(NeoForgeClient.WIDTH * NeoForgeClient.HEIGHT * 4);
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, scene);
         GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);

@@ -80,8 +80,7 @@ public final class ChronoAfterimageRenderer extends EntityRenderer<ChronoAfterim
         poseStack.m_85849_();
 
         renderSpectralBody(model, poseStack, buffers, bodyAlpha);
-        VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(skin.texture));
-        model.m_7695_(poseStack, consumer, 0xF000F0, OverlayTexture.f_118083_,
+        model.m_7695_(poseStack, buffers.m_6299_(RenderType.m_110473_(skin.texture)), 0xF000F0, OverlayTexture.f_118083_,
                 TINT_RED, TINT_GREEN, TINT_BLUE, 0.23f * lifeAlpha);
         renderHeldItems(entity, model, poseStack, ghostItemBuffers(buffers, bodyAlpha), 0xF000F0);
         poseStack.m_85849_();

@@ -83,8 +83,7 @@ public final class ChronoAfterimageRenderer extends EntityRenderer<ChronoAfterim
         poseStack.popPose();
 
         renderSpectralBody(model, poseStack, buffers, bodyAlpha);
-        VertexConsumer consumer = buffers.getBuffer(RenderType.entityTranslucent(skin.texture));
-        model.renderToBuffer(poseStack, consumer, 0xF000F0, OverlayTexture.NO_OVERLAY,
+        model.renderToBuffer(poseStack, buffers.getBuffer(RenderType.entityTranslucent(skin.texture)), 0xF000F0, OverlayTexture.NO_OVERLAY,
                 packedColor(TINT_RED, TINT_GREEN, TINT_BLUE, 0.23f * lifeAlpha));
         renderHeldItems(entity, model, poseStack, ghostItemBuffers(buffers, bodyAlpha), 0xF000F0);
         poseStack.popPose();
