@@ -62,9 +62,9 @@ class TimeStopTest {
         return ball;
     }
 
-    private boolean cast(ServerPlayer caster, Supplier<AbstractSpell> spell, int level) {
+    private boolean cast(ServerPlayer caster, Supplier<AbstractSpell> spell, int spellLevel) {
         MagicData.getPlayerMagicData(caster).setMana(10_000);
-        boolean started = spell.get().attemptInitiateCast(ItemStack.f_41583_, level, w.level, caster, CastSource.SPELLBOOK,
+        boolean started = spell.get().attemptInitiateCast(ItemStack.f_41583_, spellLevel, w.level, caster, CastSource.SPELLBOOK,
                 true, "mainhand");
         while (started && MagicData.getPlayerMagicData(caster).isCasting()) w.tick(1);
         return started;

@@ -209,20 +209,20 @@ public final class TemporalSimulationNetwork {
                 UUID caster = buffer.m_130259_();
                 Vec3 center = readVector(buffer);
                 Vec3 normal = readVector(buffer);
-                double width = buffer.readDouble();
-                double height = buffer.readDouble();
+                double halfWidth = buffer.readDouble();
+                double halfHeight = buffer.readDouble();
                 long expiry = buffer.readLong();
-                if (!Double.isFinite(width)
-                        || !Double.isFinite(height)
-                        || width <= 0.0D || height <= 0.0D
-                        || width > 64.0D || height > 64.0D
+                if (!Double.isFinite(halfWidth)
+                        || !Double.isFinite(halfHeight)
+                        || halfWidth <= 0.0D || halfHeight <= 0.0D
+                        || halfWidth > 64.0D || halfHeight > 64.0D
                         || Math.abs(normal.m_82556_() - 1.0D) > 0.001D
                         || Math.abs(normal.f_82480_) > 0.001D) {
                     throw new IllegalArgumentException(
                             "Invalid temporal wall");
                 }
                 walls.add(new TemporalWall(id, caster, center, normal,
-                        width, height, expiry));
+                        halfWidth, halfHeight, expiry));
             }
             return new Walls(dimension, List.copyOf(walls));
         }

@@ -31,10 +31,10 @@ public final class EquipmentConversionRecipe extends ShapelessRecipe {
         Ingredient base = m_7527_().get(0);
         // Copy the first matching input's tag onto the output.
         for (int i = 0; i < container.m_6643_(); i++) {
-            ItemStack slot = container.m_8020_(i);
-            if (base.test(slot)) {
-                if (slot.m_41782_()) {
-                    output.m_41751_(slot.m_41783_().m_6426_());
+            ItemStack source = container.m_8020_(i);
+            if (base.test(source)) {
+                if (source.m_41782_()) {
+                    output.m_41751_(source.m_41783_().m_6426_());
                 }
                 break;
             }

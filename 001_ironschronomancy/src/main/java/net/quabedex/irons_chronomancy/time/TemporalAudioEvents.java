@@ -30,9 +30,9 @@ public final class TemporalAudioEvents {
         event.setCanceled(true);
         if (!TemporalVisuals.hasViewer(level, event.getEntity())) return;
         long now = level.m_7654_().m_129921_();
-        Map<UUID, ContactBudget> walls = CONTACTS.computeIfAbsent(level.m_46472_(), ignored -> new HashMap<>());
-        if (!walls.containsKey(event.getWallId()) && walls.size() >= 128) return;
-        ContactBudget budget = walls.computeIfAbsent(event.getWallId(), ignored -> new ContactBudget());
+        Map<UUID, ContactBudget> worldBudgets = CONTACTS.computeIfAbsent(level.m_46472_(), ignored -> new HashMap<>());
+        if (!worldBudgets.containsKey(event.getWallId()) && worldBudgets.size() >= 128) return;
+        ContactBudget budget = worldBudgets.computeIfAbsent(event.getWallId(), ignored -> new ContactBudget());
         budget.seen = now;
         Vec3 position = event.getPosition();
         if (now - budget.visual >= 4L) {
@@ -55,10 +55,10 @@ public final class TemporalAudioEvents {
         if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
         long now = level.m_7654_().m_129921_();
         if (now % 40L != 0L) return;
-        Map<UUID, ContactBudget> walls = CONTACTS.get(level.m_46472_());
-        if (walls == null) return;
-        walls.values().removeIf(budget -> now - budget.seen >= 100L);
-        if (walls.isEmpty()) CONTACTS.remove(level.m_46472_());
+        Map<UUID, ContactBudget> worldBudgets = CONTACTS.get(level.m_46472_());
+        if (worldBudgets == null) return;
+        worldBudgets.values().removeIf(budget -> now - budget.seen >= 100L);
+        if (worldBudgets.isEmpty()) CONTACTS.remove(level.m_46472_());
     }
 
     @SubscribeEvent

@@ -118,20 +118,20 @@ public final class TemporalModifierManager {
         resumeSavedBorrowedPayback(player);
     }
 
-    private static void resumeSavedBorrowedPayback(LivingEntity player) {
-        CompoundTag persistent = player.getPersistentData();
+    private static void resumeSavedBorrowedPayback(LivingEntity entity) {
+        CompoundTag persistent = entity.getPersistentData();
         if (!persistent.m_128425_(BORROWED_RECOVERY_KEY, Tag.TAG_COMPOUND)) return;
         CompoundTag tag = persistent.m_128469_(BORROWED_RECOVERY_KEY);
         persistent.m_128473_(BORROWED_RECOVERY_KEY);
         double factor = tag.m_128459_(BORROWED_FACTOR);
         int ticks = tag.m_128451_(BORROWED_TICKS);
         if (!Double.isFinite(factor) || factor < 0.1D || factor > 1.0D || ticks < 1 || ticks > 1200) return;
-        ServerLevel level = (ServerLevel) player.m_9236_();
-        UUID id = stableId("borrowed_payback", player.m_20148_());
-        TimedSource source = new TimedSource(id, player.m_20148_(), 1.0D,
+        ServerLevel level = (ServerLevel) entity.m_9236_();
+        UUID id = stableId("borrowed_payback", entity.m_20148_());
+        TimedSource source = new TimedSource(id, entity.m_20148_(), 1.0D,
                 level.m_7654_().m_129921_() + ticks, false, null, 0, 1.0D);
         state(level).timed.put(id, source);
-        writeBorrowedRecovery(player, source, level.m_7654_().m_129921_());
+        writeBorrowedRecovery(entity, source, level.m_7654_().m_129921_());
         reconcileLiving(level, state(level));
         updateBorrowedState(level, state(level));
     }
@@ -298,8 +298,8 @@ public final class TemporalModifierManager {
         if (applied != null && entity instanceof LivingEntity living) {
             clearModifiers(living); TemporalSimulationNetwork.sync(living);
         }
-        ProjectileRecord projectile = state.projectiles.remove(entity.m_20148_());
-        if (projectile != null && !entity.m_213877_()) projectile.restore(entity);
+        ProjectileRecord record = state.projectiles.remove(entity.m_20148_());
+        if (record != null && !entity.m_213877_()) record.restore(entity);
         state.zones.values().removeIf(zone -> zone.casterId.equals(entity.m_20148_()));
         prune(level.m_46472_(), state);
     }
@@ -307,8 +307,8 @@ public final class TemporalModifierManager {
     public static void releaseProjectile(ServerLevel level, Entity entity) {
         LevelState state = LEVELS.get(level.m_46472_());
         if (state == null) return;
-        ProjectileRecord projectile = state.projectiles.remove(entity.m_20148_());
-        if (projectile != null && !entity.m_213877_()) projectile.restore(entity);
+        ProjectileRecord record = state.projectiles.remove(entity.m_20148_());
+        if (record != null && !entity.m_213877_()) record.restore(entity);
         prune(level.m_46472_(), state);
     }
 

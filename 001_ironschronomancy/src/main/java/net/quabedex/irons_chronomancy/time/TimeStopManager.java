@@ -124,9 +124,9 @@ public final class TimeStopManager {
         long now = level.m_7654_().m_129921_();
         state.zones.values().removeIf(zone -> now >= zone.expiresAtTick || !isCasterValid(level, zone.casterId));
         state.targetFreezes.values().removeIf(freeze -> now >= freeze.expiresAtTick || !isCasterValid(level, freeze.casterId));
-        int walls = state.walls.size();
+        int wallCount = state.walls.size();
         state.walls.values().removeIf(wall -> now >= wall.expiresAtTick || !isCasterValid(level, wall.casterId));
-        if (walls != state.walls.size()) TemporalSimulationNetwork.syncWalls(level);
+        if (wallCount != state.walls.size()) TemporalSimulationNetwork.syncWalls(level);
         state.recoveringUntil.values().removeIf(until -> now >= until);
         Iterator<FreezeRecord> exhausted = state.frozen.values().iterator();
         while (exhausted.hasNext()) {
@@ -331,18 +331,18 @@ public final class TimeStopManager {
         }
 
         for (FreezeRecord record : state.frozen.values()) {
-            Entity projectile = level.m_8791_(record.entityId);
-            if (!(projectile instanceof Projectile typed) || projectile.m_213877_()) continue;
+            Entity retained = level.m_8791_(record.entityId);
+            if (!(retained instanceof Projectile projectile) || retained.m_213877_()) continue;
             for (UUID sourceId : record.coveringZones) {
                 Zone source = state.zones.get(sourceId);
                 TemporalWall wall = state.walls.get(sourceId);
-                typed.m_19749_();
+                projectile.m_19749_();
                 boolean zoneEligible = source != null && eligible(projectile, source);
                 boolean wallEligible = wall != null && !projectile.m_6095_().m_204039_(ModTags.TIME_STOP_PROJECTILE_IMMUNE)
-                        && wallAffects(typed, wall);
+                        && wallAffects(projectile, wall);
                 if (zoneEligible || wallEligible) {
                     desired.computeIfAbsent(record.entityId, ignored -> new HashSet<>()).add(sourceId);
-                    desiredEntities.put(record.entityId, projectile);
+                    desiredEntities.put(record.entityId, retained);
                 }
             }
         }
@@ -537,11 +537,11 @@ public final class TimeStopManager {
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, projectile));
         Vec3 blockHit = block.m_6662_() == HitResult.Type.MISS ? end : block.m_82450_();
         Entity owner = projectile.m_19749_();
-        EntityHitResult entity = ProjectileUtil.m_37287_(projectile, start, blockHit,
+        EntityHitResult entityHit = ProjectileUtil.m_37287_(projectile, start, blockHit,
                 projectile.m_20191_().m_82369_(end.m_82546_(start)).m_82400_(1.0D),
                 candidate -> candidate.m_271807_() && candidate != owner && (owner == null || !candidate.m_20365_(owner)),
                 start.m_82557_(blockHit));
-        HitResult first = entity != null ? entity : block;
+        HitResult first = entityHit != null ? entityHit : block;
         return first.m_6662_() != HitResult.Type.MISS && start.m_82557_(first.m_82450_()) + 1.0E-6D < start.m_82557_(wallEnd);
     }
 

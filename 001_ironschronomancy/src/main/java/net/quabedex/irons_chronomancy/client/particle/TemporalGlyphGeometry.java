@@ -53,18 +53,18 @@ public final class TemporalGlyphGeometry {
         return -clamped * TAU / 3.0;
     }
 
-    public static void ring(StrokeSink out, double radius, int colour, float alpha, int quality) {
-        if (quality != 8 && quality != 16 && quality != 32) throw new IllegalArgumentException("Glyph ring segments must be 8, 16 or 32");
-        for (int index = 0; index < quality; index++) {
-            int first = index * TABLE_SIZE / quality;
-            int second = ((index + 1) * TABLE_SIZE / quality) % TABLE_SIZE;
+    public static void ring(StrokeSink out, double radius, int colour, float alpha, int segments) {
+        if (segments != 8 && segments != 16 && segments != 32) throw new IllegalArgumentException("Glyph ring segments must be 8, 16 or 32");
+        for (int index = 0; index < segments; index++) {
+            int first = index * TABLE_SIZE / segments;
+            int second = ((index + 1) * TABLE_SIZE / segments) % TABLE_SIZE;
             out.line(SIN[first] * radius, COS[first] * radius,
                     SIN[second] * radius, COS[second] * radius, 0.026, colour, alpha);
         }
     }
 
-    public static void clock(StrokeSink out, double radius, double clockAngle, int colour, float alpha, int quality) {
-        ring(out, radius, colour, alpha * 0.76f, quality);
+    public static void clock(StrokeSink out, double radius, double clockAngle, int colour, float alpha, int segments) {
+        ring(out, radius, colour, alpha * 0.76f, segments);
         for (int hour = 0; hour < 12; hour++) {
             int index = hour * 8;
             double inner = radius * (hour % 3 == 0 ? 0.77 : 0.87);
@@ -73,8 +73,8 @@ public final class TemporalGlyphGeometry {
         }
         out.line(0, 0, Math.sin(clockAngle) * radius * 0.72, Math.cos(clockAngle) * radius * 0.72,
                 0.035, colour, alpha);
-        double hour = clockAngle / 12.0 - 1.05;
-        out.line(0, 0, Math.sin(hour) * radius * 0.44, Math.cos(hour) * radius * 0.44,
+        double hourAngle = clockAngle / 12.0 - 1.05;
+        out.line(0, 0, Math.sin(hourAngle) * radius * 0.44, Math.cos(hourAngle) * radius * 0.44,
                 0.045, colour, alpha);
     }
 

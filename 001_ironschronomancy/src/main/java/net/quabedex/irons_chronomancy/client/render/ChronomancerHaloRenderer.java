@@ -80,9 +80,9 @@ public final class ChronomancerHaloRenderer {
 
         int markerColor = rgba(111, 72, 27, 255);
         for (int i = 0; i < 12; i++) {
-            boolean hour = i % 3 == 0;
+            boolean major = i % 3 == 0;
             drawBar(consumer, pose.m_252922_(), pose.m_252943_(), event.getPackedLight(), i * ((float) (Math.PI / 6.0D)),
-                    hour ? 0.263F : 0.282F, 0.319F, hour ? 0.008F : 0.005F, 0.009F, markerColor);
+                    major ? 0.263F : 0.282F, 0.319F, major ? 0.008F : 0.005F, 0.009F, markerColor);
         }
 
         drawBox(consumer, pose.m_252922_(), pose.m_252943_(), event.getPackedLight(), -0.033F, -0.013F, -0.033F, 0.033F, 0.013F,
@@ -122,9 +122,9 @@ public final class ChronomancerHaloRenderer {
     }
 
     private static void drawBar(VertexConsumer consumer, Matrix4f matrix, Matrix3f normal, int light, float angle, float inner,
-            float outer, float width, float thickness, int color) {
+            float outer, float halfDepth, float halfHeight, int color) {
         // Radial bar from inner to outer, rotated by angle around the vertical axis.
-        drawCuboid(consumer, matrix, normal, light, inner, -thickness, -width, outer, thickness, width,
+        drawCuboid(consumer, matrix, normal, light, inner, -halfHeight, -halfDepth, outer, halfHeight, halfDepth,
                 (float) Math.cos(angle), (float) Math.sin(angle), color);
     }
 
