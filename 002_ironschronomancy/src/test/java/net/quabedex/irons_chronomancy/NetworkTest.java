@@ -127,9 +127,9 @@ class NetworkTest {
                 Vec3.ZERO, Vec3.ZERO));
         assertThrows(IllegalArgumentException.class, () -> State.STREAM_CODEC.decode(buffer));
 
-        RegistryFriendlyByteBuf walls = new RegistryFriendlyByteBuf(Unpooled.buffer(), w.level.registryAccess());
-        Walls.STREAM_CODEC.encode(walls, new Walls(Level.OVERWORLD.location(), List.of(new TimeStopManager.TemporalWall(
+        RegistryFriendlyByteBuf wallsBuffer = new RegistryFriendlyByteBuf(Unpooled.buffer(), w.level.registryAccess());
+        Walls.STREAM_CODEC.encode(wallsBuffer, new Walls(Level.OVERWORLD.location(), List.of(new TimeStopManager.TemporalWall(
                 UUID.randomUUID(), UUID.randomUUID(), Vec3.ZERO, new Vec3(0, 1, 0), 2, 2, 100))));
-        assertThrows(IllegalArgumentException.class, () -> Walls.STREAM_CODEC.decode(walls));
+        assertThrows(IllegalArgumentException.class, () -> Walls.STREAM_CODEC.decode(wallsBuffer));
     }
 }

@@ -73,9 +73,9 @@ class TimeStopTest {
         return rival;
     }
 
-    private boolean cast(ServerPlayer caster, Supplier<AbstractSpell> spell, int level) {
+    private boolean cast(ServerPlayer caster, Supplier<AbstractSpell> spell, int spellLevel) {
         MagicData.getPlayerMagicData(caster).setMana(10_000);
-        boolean started = spell.get().attemptInitiateCast(ItemStack.EMPTY, level, w.level, caster, CastSource.SPELLBOOK,
+        boolean started = spell.get().attemptInitiateCast(ItemStack.EMPTY, spellLevel, w.level, caster, CastSource.SPELLBOOK,
                 true, "mainhand");
         while (started && MagicData.getPlayerMagicData(caster).isCasting()) w.tick(1);
         return started;

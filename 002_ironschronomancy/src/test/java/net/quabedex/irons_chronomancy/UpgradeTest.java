@@ -56,8 +56,8 @@ class UpgradeTest {
         return menu.getSlot(2).getItem();
     }
 
-    /** The time_power entries of the stack's Iron's upgrade ledger, by orb id path. */
-    private static Map<String, Integer> timePower(ItemStack stack) {
+    /** The entries of the stack's Iron's upgrade ledger, by orb type id. */
+    private static Map<String, Integer> upgrades(ItemStack stack) {
         Map<String, Integer> found = new java.util.HashMap<>();
         UpgradeData.getUpgradeData(stack).upgrades().forEach((type, count) -> found.put(type.unwrapKey().orElseThrow().location().toString(), count));
         return found;
@@ -72,7 +72,7 @@ class UpgradeTest {
     void anvilWithTimeOrbAddsATimePowerUpgradeAtItsCost() {
         AnvilMenu anvil = anvil(helmet(), orb());
         ItemStack result = anvil.getSlot(2).getItem();
-        assertEquals(Map.of("irons_chronomancy:time_power", 1), timePower(result));
+        assertEquals(Map.of("irons_chronomancy:time_power", 1), upgrades(result));
         assertEquals("head", UpgradeData.getUpgradeData(result).upgradedSlot());
         assertEquals(6, anvil.getCost());
         assertEquals(1, anvil.repairItemCountCost);
@@ -97,12 +97,12 @@ class UpgradeTest {
         ItemStack orb = orb();
         assertFalse(orb.has(ComponentRegistry.UPGRADE_ORB_TYPE.get()));
         ItemStack result = put(new ArcaneAnvilMenu(0), new ItemStack(ModItems.EPOCH_STAFF.get()), orb);
-        assertEquals(Map.of("irons_chronomancy:time_power", 1), timePower(result));
+        assertEquals(Map.of("irons_chronomancy:time_power", 1), upgrades(result));
         assertEquals("mainhand", UpgradeData.getUpgradeData(result).upgradedSlot());
 
-        ItemStack named = orb();
-        Component name = named.getItem().getName(named);
-        assertTrue(named.has(ComponentRegistry.UPGRADE_ORB_TYPE.get()));
+        ItemStack typed = orb();
+        Component name = typed.getItem().getName(typed);
+        assertTrue(typed.has(ComponentRegistry.UPGRADE_ORB_TYPE.get()));
         assertEquals("item.irons_spellbooks.upgrade_orb", ((MutableComponent) name).getKey());
     }
 
@@ -113,9 +113,9 @@ class UpgradeTest {
         legacy.putString("kept", "yes");
         ItemStack old = withData(helmet(), legacy);
         ItemStack result = put(new ArcaneAnvilMenu(0), old, orb());
-        assertEquals(Map.of("irons_chronomancy:time_power", 2), timePower(old));
+        assertEquals(Map.of("irons_chronomancy:time_power", 2), upgrades(old));
         assertEquals(Map.of("kept", "yes").keySet(), old.get(DataComponents.CUSTOM_DATA).copyTag().getAllKeys());
-        assertEquals(Map.of("irons_chronomancy:time_power", 3), timePower(result));
+        assertEquals(Map.of("irons_chronomancy:time_power", 3), upgrades(result));
     }
 
     // TimeUpgradeHelper rules
@@ -128,7 +128,7 @@ class UpgradeTest {
             assertEquals(cost, anvil.getCost());
             stack = anvil.getSlot(2).getItem();
         }
-        assertEquals(Map.of("irons_chronomancy:time_power", 3), timePower(stack));
+        assertEquals(Map.of("irons_chronomancy:time_power", 3), upgrades(stack));
         AnvilMenu full = anvil(stack, orb());
         assertTrue(full.getSlot(2).getItem().isEmpty());
         assertEquals(0, full.getCost());
@@ -165,7 +165,7 @@ class UpgradeTest {
         tag.put("ISBUpgrades", list);
         AnvilMenu anvil = anvil(withData(helmet(), tag), orb());
         ItemStack result = anvil.getSlot(2).getItem();
-        assertEquals(Map.of("irons_chronomancy:time_power", 3), timePower(result));
+        assertEquals(Map.of("irons_chronomancy:time_power", 3), upgrades(result));
         assertEquals("head", UpgradeData.getUpgradeData(result).upgradedSlot());
         assertFalse(result.has(DataComponents.CUSTOM_DATA));
         assertEquals(18, anvil.getCost());

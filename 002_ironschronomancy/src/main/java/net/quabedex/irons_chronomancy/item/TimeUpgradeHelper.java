@@ -195,8 +195,8 @@ public final class TimeUpgradeHelper {
         }
 
         // Without a resolvable time-power type the legacy payload is left untouched.
-        Holder<UpgradeOrbType> time = resolve(access, TIME_POWER);
-        if (time == null) {
+        Holder<UpgradeOrbType> timeType = resolve(access, TIME_POWER);
+        if (timeType == null) {
             return false;
         }
         try {
@@ -237,12 +237,12 @@ public final class TimeUpgradeHelper {
                     return false;
                 }
             }
-            long combined = (long) merged.getOrDefault(time, 0) + legacyLevel(stack);
+            long combined = (long) merged.getOrDefault(timeType, 0) + legacyLevel(stack);
             if (combined > Integer.MAX_VALUE) {
                 return false;
             }
             if (combined > 0) {
-                merged.put(time, (int) combined);
+                merged.put(timeType, (int) combined);
             }
 
             String slot;
@@ -304,13 +304,13 @@ public final class TimeUpgradeHelper {
         if (migrateLegacy(stack)) {
             return;
         }
-        int old = legacyLevel(stack);
-        if (old > 0) {
+        int oldLevel = legacyLevel(stack);
+        if (oldLevel > 0) {
             tooltip.add(Component.translatable(
                     "tooltip.irons_chronomancy.time_upgrade",
-                    old,
+                    oldLevel,
                     MAX_LEVEL,
-                    old * 5
+                    oldLevel * 5
             ));
         }
     }
@@ -325,8 +325,8 @@ public final class TimeUpgradeHelper {
                 || !canUpgrade(event.getLeft())) {
             return;
         }
-        Holder<UpgradeOrbType> time = resolve(event.getPlayer().level().registryAccess(), TIME_POWER);
-        if (time == null) {
+        Holder<UpgradeOrbType> timeType = resolve(event.getPlayer().level().registryAccess(), TIME_POWER);
+        if (timeType == null) {
             return;
         }
         ItemStack output = event.getLeft().copyWithCount(1);
@@ -337,7 +337,7 @@ public final class TimeUpgradeHelper {
         // canUpgrade requires the total to be below the configured maximum, so this upgrade may
         // fill the last slot but never exceeds it.
         int oldTotal = nativeData.getTotalUpgrades();
-        nativeData.addUpgrade(output, time, UpgradeUtils.getRelevantEquipmentSlot(output));
+        nativeData.addUpgrade(output, timeType, UpgradeUtils.getRelevantEquipmentSlot(output));
 
         String name = event.getName();
         if (name != null) {

@@ -115,9 +115,9 @@ public final class TemporalSimulationNetwork {
             List<TimeStopManager.TemporalWall> walls = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {
                 UUID id = buffer.readUUID(), caster = buffer.readUUID(); Vec3 center = readVector(buffer), normal = readVector(buffer);
-                double half = buffer.readDouble(), height = buffer.readDouble(); long expiry = buffer.readLong();
-                if (!Double.isFinite(half) || !Double.isFinite(height) || half <= 0 || height <= 0 || half > 64 || height > 64 || Math.abs(normal.lengthSqr() - 1.0D) > 1.0E-3D || Math.abs(normal.y) > 1.0E-3D) throw new IllegalArgumentException("Invalid temporal wall");
-                walls.add(new TimeStopManager.TemporalWall(id, caster, center, normal, half, height, expiry));
+                double halfWidth = buffer.readDouble(), halfHeight = buffer.readDouble(); long expiry = buffer.readLong();
+                if (!Double.isFinite(halfWidth) || !Double.isFinite(halfHeight) || halfWidth <= 0 || halfHeight <= 0 || halfWidth > 64 || halfHeight > 64 || Math.abs(normal.lengthSqr() - 1.0D) > 1.0E-3D || Math.abs(normal.y) > 1.0E-3D) throw new IllegalArgumentException("Invalid temporal wall");
+                walls.add(new TimeStopManager.TemporalWall(id, caster, center, normal, halfWidth, halfHeight, expiry));
             }
             return new Walls(dim, List.copyOf(walls));
         }

@@ -117,15 +117,15 @@ public final class TemporalAnchorManager {
 		pending.used = true;
 		Key key = key(caster, kind);
 		if (!pending.recall) {
-			ServerLevel level_ = caster.serverLevel();
-			long now = level_.getServer().getTickCount();
-			Anchor anchor = new Anchor(key, pending.token, caster, pending.target, level_, spell, tier(level),
-					TemporalAnchorSnapshot.capture(level_, pending.target), now, now + durationTicks(kind, level));
-			RecastInstance native_ = new RecastInstance(spell.getSpellId(), anchor.spellLevel(), 2, durationTicks(kind, level),
+			ServerLevel serverLevel = caster.serverLevel();
+			long now = serverLevel.getServer().getTickCount();
+			Anchor anchor = new Anchor(key, pending.token, caster, pending.target, serverLevel, spell, tier(level),
+					TemporalAnchorSnapshot.capture(serverLevel, pending.target), now, now + durationTicks(kind, level));
+			RecastInstance nativeRecast = new RecastInstance(spell.getSpellId(), anchor.spellLevel(), 2, durationTicks(kind, level),
 					source, new TemporalAnchorCastData(anchor.token()));
-			if (!data.getPlayerRecasts().addRecast(native_, data)) return false;
+			if (!data.getPlayerRecasts().addRecast(nativeRecast, data)) return false;
 			ANCHORS.put(key, anchor);
-			level_.playSound(null, pending.target.getX(), pending.target.getY(), pending.target.getZ(),
+			serverLevel.playSound(null, pending.target.getX(), pending.target.getY(), pending.target.getZ(),
 					ModSounds.ANCHOR_SET.get(), SoundSource.PLAYERS, 0.65f, 1.0f);
 			render(anchor, now);
 			caster.displayClientMessage(Component.translatable(kind == Kind.BODY
@@ -178,16 +178,16 @@ public final class TemporalAnchorManager {
 	private static long now(Anchor anchor) { return anchor.level().getServer().getTickCount(); }
 	private static boolean live(Anchor anchor, boolean rescue) {
 		ServerPlayer caster = anchor.owner(); LivingEntity target = anchor.target();
-		RecastInstance native_ = recast(caster, anchor.spell());
+		RecastInstance nativeRecast = recast(caster, anchor.spell());
 		DeathAttempt death = DEATHS.get(caster.getUUID());
-		if (native_ == null && rescue && death != null && death.anchor == anchor && !death.consumed && !death.event.isCanceled())
-			native_ = death.recast;
+		if (nativeRecast == null && rescue && death != null && death.anchor == anchor && !death.consumed && !death.event.isCanceled())
+			nativeRecast = death.recast;
 		boolean relations = rescue && anchor.key().kind() == Kind.BODY
 				? (!caster.isRemoved() && !caster.isSpectator() && TemporalSafety.canMoveIndependently(caster) && !immune(caster))
 				: eligible(caster, target, anchor.key().kind());
 		return relations && caster.level() == anchor.level()
 				&& target.level() == anchor.level() && anchor.spell().isEnabled() && now(anchor) < anchor.expires()
-				&& matches(anchor, native_) && MagicData.getPlayerMagicData(caster).getPlayerRecasts().isRecastActive(native_)
+				&& matches(anchor, nativeRecast) && MagicData.getPlayerMagicData(caster).getPlayerRecasts().isRecastActive(nativeRecast)
 				&& anchor.level().hasChunkAt(target.blockPosition()) && anchor.level().hasChunkAt(BlockPos.containing(anchor.snapshot().body().position()));
 	}
 
@@ -213,8 +213,8 @@ public final class TemporalAnchorManager {
 	}
 
 	private static void removeNative(ServerPlayer caster, AbstractSpell spell, RecastResult reason) {
-		RecastInstance native_ = recast(caster, spell);
-		if (native_ != null) MagicData.getPlayerMagicData(caster).getPlayerRecasts().removeRecast(native_, reason);
+		RecastInstance nativeRecast = recast(caster, spell);
+		if (nativeRecast != null) MagicData.getPlayerMagicData(caster).getPlayerRecasts().removeRecast(nativeRecast, reason);
 	}
 
 	public static void finished(ServerPlayer caster, Kind kind, RecastInstance recast, RecastResult result,
@@ -290,9 +290,9 @@ public final class TemporalAnchorManager {
 	public static void unloadChunk(ServerLevel level, ChunkPos chunk) {
 		for (Anchor anchor : new ArrayList<>(ANCHORS.values())) {
 			if (anchor.level() != level) continue;
-			var oldVector = anchor.target().position(); Vec3 offset = anchor.snapshot().body().position();
-			AABB oldBox = anchor.target().getBoundingBox();
-			AABB targetBox = oldBox.move(offset.subtract(oldVector));
+			var currentPosition = anchor.target().position(); Vec3 anchoredPosition = anchor.snapshot().body().position();
+			AABB currentBox = anchor.target().getBoundingBox();
+			AABB targetBox = currentBox.move(anchoredPosition.subtract(currentPosition));
 			boolean destination = targetBox.maxX >= chunk.getMinBlockX() && targetBox.minX < chunk.getMinBlockX() + 16
 					&& targetBox.maxZ >= chunk.getMinBlockZ() && targetBox.minZ < chunk.getMinBlockZ() + 16;
 			if (destination

@@ -110,9 +110,9 @@ public record TemporalAnchorSnapshot(
                         && safeDestination(level, entity, accepted,
                         allowDeadEntity)))
             return false;
-        if (entity instanceof ServerPlayer server) {
-            server.connection.teleport(server.getX(), server.getY(),
-                    server.getZ(), body.yRot(), body.xRot());
+        if (entity instanceof ServerPlayer player) {
+            player.connection.teleport(player.getX(), player.getY(),
+                    player.getZ(), body.yRot(), body.xRot());
         } else {
             entity.setYRot(body.yRot());
             entity.setXRot(body.xRot());

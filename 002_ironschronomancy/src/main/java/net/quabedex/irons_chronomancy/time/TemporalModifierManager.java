@@ -142,8 +142,8 @@ public final class TemporalModifierManager {
         resumeSavedBorrowedPayback(player);
     }
 
-    private static void resumeSavedBorrowedPayback(LivingEntity player) {
-        var persistent = player.getPersistentData();
+    private static void resumeSavedBorrowedPayback(LivingEntity entity) {
+        var persistent = entity.getPersistentData();
         if (!persistent.contains(BORROWED_RECOVERY_KEY, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
             return;
         }
@@ -154,11 +154,11 @@ public final class TemporalModifierManager {
         if (!Double.isFinite(factor) || factor < 0.1 || factor > 1.0 || ticks < 1 || ticks > 1200) {
             return;
         }
-        ServerLevel level = (ServerLevel) player.level();
-        UUID id = stableId("borrowed_payback", player.getUUID());
+        ServerLevel level = (ServerLevel) entity.level();
+        UUID id = stableId("borrowed_payback", entity.getUUID());
         TimedSource source = new TimedSource(
                 id,
-                player.getUUID(),
+                entity.getUUID(),
                 1.0,
                 level.getServer().getTickCount() + ticks,
                 false,
@@ -167,7 +167,7 @@ public final class TemporalModifierManager {
                 1.0
         );
         state(level).timed.put(id, source);
-        writeBorrowedRecovery(player, source, level.getServer().getTickCount());
+        writeBorrowedRecovery(entity, source, level.getServer().getTickCount());
         reconcileLiving(level, state(level));
         updateBorrowedState(level, state(level));
     }
@@ -378,9 +378,9 @@ public final class TemporalModifierManager {
             clearModifiers(living);
             TemporalSimulationNetwork.sync(living);
         }
-        ProjectileRecord projectile = state.projectiles.remove(entity.getUUID());
-        if (projectile != null && !entity.isRemoved()) {
-            projectile.restore(entity);
+        ProjectileRecord record = state.projectiles.remove(entity.getUUID());
+        if (record != null && !entity.isRemoved()) {
+            record.restore(entity);
         }
         state.zones.values().removeIf(zone -> zone.casterId.equals(entity.getUUID()));
         prune(level.dimension(), state);
@@ -391,9 +391,9 @@ public final class TemporalModifierManager {
         if (state == null) {
             return;
         }
-        ProjectileRecord projectile = state.projectiles.remove(entity.getUUID());
-        if (projectile != null && !entity.isRemoved()) {
-            projectile.restore(entity);
+        ProjectileRecord record = state.projectiles.remove(entity.getUUID());
+        if (record != null && !entity.isRemoved()) {
+            record.restore(entity);
         }
         prune(level.dimension(), state);
     }
@@ -618,8 +618,8 @@ public final class TemporalModifierManager {
         for (UUID entityId : all) {
             Entity entity = level.getEntity(entityId);
             if (!(entity instanceof LivingEntity living) || !living.isAlive()) {
-                if (entity instanceof LivingEntity weak) {
-                    clearModifiers(weak);
+                if (entity instanceof LivingEntity remaining) {
+                    clearModifiers(remaining);
                 }
                 state.appliedLiving.remove(entityId);
                 continue;

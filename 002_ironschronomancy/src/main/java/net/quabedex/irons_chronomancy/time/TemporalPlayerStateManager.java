@@ -123,11 +123,11 @@ public final class TemporalPlayerStateManager {
             if (finalImmediate <= 0) continue; // cancelled damage adds no debt
 
             // Scale the deferred portion when the immediate damage was changed after the split.
-            double nextDeferred;
-            if (finalImmediate == pending.immediate) nextDeferred = pending.deferred;
-            else nextDeferred = pending.immediate > 0
+            double deferred;
+            if (finalImmediate == pending.immediate) deferred = pending.deferred;
+            else deferred = pending.immediate > 0
                     ? pending.deferred * finalImmediate / pending.immediate : 0.0;
-            debt.accumulated += nextDeferred;
+            debt.accumulated += deferred;
         }
         debt.pending.clear();
     }

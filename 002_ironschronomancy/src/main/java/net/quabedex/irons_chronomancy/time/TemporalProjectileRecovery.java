@@ -37,25 +37,25 @@ public final class TemporalProjectileRecovery {
 				|| !isFinite(canonicalVelocity))
 			return;
 		CompoundTag persistent = entity.getPersistentData();
-		CompoundTag r = persistent.contains(RECOVERY_KEY, Tag.TAG_COMPOUND)
+		CompoundTag recovery = persistent.contains(RECOVERY_KEY, Tag.TAG_COMPOUND)
 				? persistent.getCompound(RECOVERY_KEY) : new CompoundTag();
-		int old = r.getInt(MASK);
-		if (old == 0) {
-			r.putDouble(VELOCITY_X, canonicalVelocity.x);
-			r.putDouble(VELOCITY_Y, canonicalVelocity.y);
-			r.putDouble(VELOCITY_Z, canonicalVelocity.z);
+		int mask = recovery.getInt(MASK);
+		if (mask == 0) {
+			recovery.putDouble(VELOCITY_X, canonicalVelocity.x);
+			recovery.putDouble(VELOCITY_Y, canonicalVelocity.y);
+			recovery.putDouble(VELOCITY_Z, canonicalVelocity.z);
 		}
-		r.putInt(MASK, old | source);
+		recovery.putInt(MASK, mask | source);
 		if ((source & FREEZE) != 0 && freezeAnchor != null
 				&& isFinite(freezeAnchor)) {
-			r.putBoolean(HAS_ANCHOR, true);
-			r.putDouble(ANCHOR_X, freezeAnchor.x);
-			r.putDouble(ANCHOR_Y, freezeAnchor.y);
-			r.putDouble(ANCHOR_Z, freezeAnchor.z);
-			r.putFloat(Y_ROT, yRot);
-			r.putFloat(X_ROT, xRot);
+			recovery.putBoolean(HAS_ANCHOR, true);
+			recovery.putDouble(ANCHOR_X, freezeAnchor.x);
+			recovery.putDouble(ANCHOR_Y, freezeAnchor.y);
+			recovery.putDouble(ANCHOR_Z, freezeAnchor.z);
+			recovery.putFloat(Y_ROT, yRot);
+			recovery.putFloat(X_ROT, xRot);
 		}
-		persistent.put(RECOVERY_KEY, r);
+		persistent.put(RECOVERY_KEY, recovery);
 	}
 
 	/** Record the value an interpolation started from, not the post-snapshot position. */
@@ -64,12 +64,12 @@ public final class TemporalProjectileRecovery {
 		CompoundTag persistent = entity.getPersistentData();
 		if (!persistent.contains(RECOVERY_KEY, Tag.TAG_COMPOUND)
 				|| !isFinite(start)) return;
-		CompoundTag r = persistent.getCompound(RECOVERY_KEY);
-		r.putDouble(DILATION_START_X, start.x);
-		r.putDouble(DILATION_START_Y, start.y);
-		r.putDouble(DILATION_START_Z, start.z);
-		r.putDouble(DILATION_FACTOR, Math.max(0.0, Math.min(1.0, factor)));
-		persistent.put(RECOVERY_KEY, r);
+		CompoundTag recovery = persistent.getCompound(RECOVERY_KEY);
+		recovery.putDouble(DILATION_START_X, start.x);
+		recovery.putDouble(DILATION_START_Y, start.y);
+		recovery.putDouble(DILATION_START_Z, start.z);
+		recovery.putDouble(DILATION_FACTOR, Math.max(0.0, Math.min(1.0, factor)));
+		persistent.put(RECOVERY_KEY, recovery);
 	}
 
 	/** Remove one freeze/dilation layer while preserving any other active source. */
@@ -77,13 +77,13 @@ public final class TemporalProjectileRecovery {
 		CompoundTag persistent = entity.getPersistentData();
 		if (!persistent.contains(RECOVERY_KEY, Tag.TAG_COMPOUND))
 			return;
-		CompoundTag r = persistent.getCompound(RECOVERY_KEY);
-		int remaining = r.getInt(MASK) & ~source;
+		CompoundTag recovery = persistent.getCompound(RECOVERY_KEY);
+		int remaining = recovery.getInt(MASK) & ~source;
 		if (remaining == 0)
 			persistent.remove(RECOVERY_KEY);
 		else {
-			r.putInt(MASK, remaining);
-			persistent.put(RECOVERY_KEY, r);
+			recovery.putInt(MASK, remaining);
+			persistent.put(RECOVERY_KEY, recovery);
 		}
 	}
 

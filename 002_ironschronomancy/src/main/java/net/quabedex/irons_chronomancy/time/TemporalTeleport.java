@@ -59,8 +59,8 @@ public final class TemporalTeleport {
 	/** Whether a teleport for this entity is in progress on this thread. */
 	public static boolean isActive(Entity entity) {
 		Map<UUID, Integer> active = ACTIVE.get();
-		boolean value = active.containsKey(entity.getUUID());
+		boolean present = active.containsKey(entity.getUUID());
 		if (active.isEmpty()) ACTIVE.remove();
-		return value;
+		return present;
 	}
 }

@@ -20,20 +20,19 @@ public final class TemporalWallGeometry {
      * Sweeps an AABB along {@code movement} against the wall; returns the first contact within
      * this step, or null if there is none.
      */
-    public static Contact sweep(AABB magnified, Vec3 movement, Vec3 center, Vec3 axis, double width, double height) {
-        Vec3 side = new Vec3(-axis.z, 0, axis.x);
-        Vec3 relative = magnified.getCenter().subtract(center);
-        Vec3 world = new Vec3(1, 0, 0), up = new Vec3(0, 1, 0);
-        Vec3[] axes = { axis, side, world, new Vec3(0, 0, 1), up };
+    public static Contact sweep(AABB box, Vec3 movement, Vec3 center, Vec3 normal, double halfWidth, double halfHeight) {
+        Vec3 side = new Vec3(-normal.z, 0, normal.x);
+        Vec3 relative = box.getCenter().subtract(center);
+        Vec3[] axes = { normal, side, new Vec3(1, 0, 0), new Vec3(0, 0, 1), new Vec3(0, 1, 0) };
         double enter = -Double.MAX_VALUE, exit = Double.MAX_VALUE;
-        Vec3 hitNormal = axis;
+        Vec3 hitNormal = normal;
         boolean inside = true;
         for (Vec3 candidate : axes) {
-            double radius = magnified.getXsize() * 0.5 * Math.abs(candidate.x)
-                    + magnified.getYsize() * 0.5 * Math.abs(candidate.y)
-                    + magnified.getZsize() * 0.5 * Math.abs(candidate.z)
-                    + THICKNESS * Math.abs(axis.dot(candidate))
-                    + width * Math.abs(side.dot(candidate)) + height * Math.abs(candidate.y);
+            double radius = box.getXsize() * 0.5 * Math.abs(candidate.x)
+                    + box.getYsize() * 0.5 * Math.abs(candidate.y)
+                    + box.getZsize() * 0.5 * Math.abs(candidate.z)
+                    + THICKNESS * Math.abs(normal.dot(candidate))
+                    + halfWidth * Math.abs(side.dot(candidate)) + halfHeight * Math.abs(candidate.y);
             double offset = relative.dot(candidate), speed = movement.dot(candidate);
             inside &= Math.abs(offset) < radius - EPSILON;
             if (Math.abs(speed) < EPSILON) {
@@ -48,23 +47,23 @@ public final class TemporalWallGeometry {
         }
         if (exit < 0 || enter > 1 || exit < enter) return null;
         if (inside) {
-            double currentDepth = relative.dot(axis), normalSpeed = movement.dot(axis);
+            double currentDepth = relative.dot(normal), normalSpeed = movement.dot(normal);
             if (Math.abs(normalSpeed) < EPSILON || currentDepth * normalSpeed >= 0) return null;
-            return new Contact(0, axis);
+            return new Contact(0, normal);
         }
         if (enter < -EPSILON) return null;
         return new Contact(Math.max(0, enter), hitNormal);
     }
 
-    public static boolean overlaps(AABB box, Vec3 center, Vec3 axis, double width, double height) {
-        Vec3 side = new Vec3(-axis.z, 0, axis.x);
+    public static boolean overlaps(AABB box, Vec3 center, Vec3 normal, double halfWidth, double halfHeight) {
+        Vec3 side = new Vec3(-normal.z, 0, normal.x);
         Vec3 relative = box.getCenter().subtract(center);
-        for (Vec3 candidate : new Vec3[]{axis, side, new Vec3(1,0,0), new Vec3(0,0,1), new Vec3(0,1,0)}) {
+        for (Vec3 candidate : new Vec3[]{normal, side, new Vec3(1,0,0), new Vec3(0,0,1), new Vec3(0,1,0)}) {
             double radius = box.getXsize() * .5 * Math.abs(candidate.x)
                     + box.getYsize() * .5 * Math.abs(candidate.y)
                     + box.getZsize() * .5 * Math.abs(candidate.z)
-                    + THICKNESS * Math.abs(axis.dot(candidate)) + width * Math.abs(side.dot(candidate))
-                    + height * Math.abs(candidate.y);
+                    + THICKNESS * Math.abs(normal.dot(candidate)) + halfWidth * Math.abs(side.dot(candidate))
+                    + halfHeight * Math.abs(candidate.y);
             if (Math.abs(relative.dot(candidate)) >= radius) return false;
         }
         return true;

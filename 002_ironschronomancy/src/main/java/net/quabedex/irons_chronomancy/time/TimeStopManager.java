@@ -964,11 +964,11 @@ public final class TimeStopManager {
 
     public static boolean wallBlocksNode(Mob mob, int x, int y, int z) {
         double halfWidth = mob.getBbWidth() * 0.5;
-        AABB swept = new AABB(x + 0.5 - halfWidth, y, z + 0.5 - halfWidth,
+        AABB box = new AABB(x + 0.5 - halfWidth, y, z + 0.5 - halfWidth,
                 x + 0.5 + halfWidth, y + mob.getBbHeight(), z + 0.5 + halfWidth);
         for (TemporalWall wall : walls(mob.level())) {
             if (wallAffects(mob, wall)
-                    && TemporalWallGeometry.overlaps(swept, wall.center, wall.normal,
+                    && TemporalWallGeometry.overlaps(box, wall.center, wall.normal,
                             wall.halfWidth, wall.halfHeight)) {
                 return true;
             }

@@ -31,26 +31,26 @@ class TemporalGlyphParticleTest {
         mc.player = null;
         NeoForgeClient.join(w.level);
         NeoForgeClient.spawn(w.player);
-        Zombie z = w.spawn(EntityType.ZOMBIE, 0, 0, 4);
-        NeoForgeClient.spawn(z);
-        ServerLevel l = w.level;
+        Zombie zombie = w.spawn(EntityType.ZOMBIE, 0, 0, 4);
+        NeoForgeClient.spawn(zombie);
+        ServerLevel level = w.level;
         Vec3 at = new Vec3(0, 1, 4), east = new Vec3(1, 0, 0);
         List<Runnable> shapes = List.of(
-                () -> TemporalVisuals.dilatedBoundary(l, at, 3, 0, 14),
-                () -> TemporalVisuals.wall(l, at, east, 2, 1.5, 14),
-                () -> TemporalVisuals.pulse(l, at, 2),
-                () -> TemporalVisuals.rewind(l, at, at.add(2, 0, 0)),
-                () -> TemporalVisuals.paradoxMark(l, z, 0),
-                () -> TemporalVisuals.impact(l, z),
-                () -> TemporalVisuals.step(l, at, at.add(0, 0, 3)),
-                () -> TemporalVisuals.timedAura(l, z, 0.5, 0),
-                () -> TemporalVisuals.frozenAura(l, z, 0),
-                () -> TemporalVisuals.beam(l, new Vec3(0, 1.5, 0), at),
-                () -> TemporalVisuals.anchorEcho(l, at, 90, 14),
-                () -> TemporalVisuals.paradoxHit(l, z, 2),
-                () -> TemporalVisuals.debtBorrowing(l, z, 0),
-                () -> TemporalVisuals.debtRepayment(l, z, 0),
-                () -> TemporalVisuals.wallContact(l, at, east, 0.5));
+                () -> TemporalVisuals.dilatedBoundary(level, at, 3, 0, 14),
+                () -> TemporalVisuals.wall(level, at, east, 2, 1.5, 14),
+                () -> TemporalVisuals.pulse(level, at, 2),
+                () -> TemporalVisuals.rewind(level, at, at.add(2, 0, 0)),
+                () -> TemporalVisuals.paradoxMark(level, zombie, 0),
+                () -> TemporalVisuals.impact(level, zombie),
+                () -> TemporalVisuals.step(level, at, at.add(0, 0, 3)),
+                () -> TemporalVisuals.timedAura(level, zombie, 0.5, 0),
+                () -> TemporalVisuals.frozenAura(level, zombie, 0),
+                () -> TemporalVisuals.beam(level, new Vec3(0, 1.5, 0), at),
+                () -> TemporalVisuals.anchorEcho(level, at, 90, 14),
+                () -> TemporalVisuals.paradoxHit(level, zombie, 2),
+                () -> TemporalVisuals.debtBorrowing(level, zombie, 0),
+                () -> TemporalVisuals.debtRepayment(level, zombie, 0),
+                () -> TemporalVisuals.wallContact(level, at, east, 0.5));
         for (int shape = 0; shape < shapes.size(); shape++) {
             mc.particleEngine.setLevel(mc.level);
             shapes.get(shape).run();

@@ -1493,9 +1493,9 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
         var tail = (float) (smooth(u / 0.22) * smooth((1.0 - u) / 0.10) * (0.74 + 0.26 * u));
         var textureU = sprite.getU0()
             + (sprite.getU1() - sprite.getU0()) * (float) u;
-        var textureY = sprite.getV0() + (sprite.getV1() - sprite.getV0())
+        var atlasV = sprite.getV0() + (sprite.getV1() - sprite.getV0())
             * (float) textureV;
-        vertex(x, y, z, textureU, textureY, color, alpha * close * tail, surface);
+        vertex(x, y, z, textureU, atlasV, color, alpha * close * tail, surface);
     }
 
     @SuppressWarnings("java:S107")
@@ -1689,27 +1689,27 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
                     upZ
                 );
                 var motion = (float) (smooth(p / 0.16) * smooth((1.0 - p) / 0.18));
-                var a = this.fade * (0.42F + 0.58F * motion)
+                var bandAlpha = this.fade * (0.42F + 0.58F * motion)
                     * (this.detail == 0 ? 0.64F : 0.82F);
                 var radius = 0.095 + 0.025 * (1.0 - p);
                 var start = side > 0 ? 0.15 : Math.PI + 0.15;
-                arc(radius, start, start + 2.68, 0.036, color, 0.65F * a, RIBBON);
-                arc(radius, start + 0.30, start + 1.62, 0.010, ICE, 0.76F * a, STROKE);
+                arc(radius, start, start + 2.68, 0.036, color, 0.65F * bandAlpha, RIBBON);
+                arc(radius, start + 0.30, start + 1.62, 0.010, ICE, 0.76F * bandAlpha, STROKE);
                 if (repaying) {
                     for (var row = 0; row < (this.detail == 0 ? 2 : 3); row++) {
                         var y0 = -0.042 + row * 0.041;
-                        planeLine(-0.029, y0 + 0.016, -0.029, y0 - 0.015, 0.012, GOLD, 0.90F * a);
-                        planeLine(-0.029, y0 - 0.015, 0.026, y0 - 0.015, 0.012, GOLD, 0.90F * a);
+                        planeLine(-0.029, y0 + 0.016, -0.029, y0 - 0.015, 0.012, GOLD, 0.90F * bandAlpha);
+                        planeLine(-0.029, y0 - 0.015, 0.026, y0 - 0.015, 0.012, GOLD, 0.90F * bandAlpha);
                     }
                 } else {
                     var direction = faster ? 1.0 : -1.0;
                     planeLine(-0.046, -0.024 * direction, 0.000, 0.023 * direction, 0.014,
-                        ICE, 0.91F * a);
+                        ICE, 0.91F * bandAlpha);
                     planeLine(0.000, 0.023 * direction, 0.046, -0.024 * direction, 0.014,
-                        ICE, 0.91F * a);
+                        ICE, 0.91F * bandAlpha);
                     if (borrowing) {
-                        planeLine(-0.040, -0.074, 0.000, -0.030, 0.012, GOLD, 0.91F * a);
-                        planeLine(0.000, -0.030, 0.040, -0.074, 0.012, GOLD, 0.91F * a);
+                        planeLine(-0.040, -0.074, 0.000, -0.030, 0.012, GOLD, 0.91F * bandAlpha);
+                        planeLine(0.000, -0.030, 0.040, -0.074, 0.012, GOLD, 0.91F * bandAlpha);
                     }
                 }
             }
@@ -2032,11 +2032,11 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
     ) {
         if (alpha <= 0.001F)
             return;
-        var s = this.materials[material];
-        var ua = s.getU0() + (s.getU1() - s.getU0()) * (float) u0;
-        var ub = s.getU0() + (s.getU1() - s.getU0()) * (float) u1;
-        var va = s.getV0() + (s.getV1() - s.getV0()) * (float) v0;
-        var vb = s.getV0() + (s.getV1() - s.getV0()) * (float) v1;
+        var sprite = this.materials[material];
+        var ua = sprite.getU0() + (sprite.getU1() - sprite.getU0()) * (float) u0;
+        var ub = sprite.getU0() + (sprite.getU1() - sprite.getU0()) * (float) u1;
+        var va = sprite.getV0() + (sprite.getV1() - sprite.getV0()) * (float) v0;
+        var vb = sprite.getV0() + (sprite.getV1() - sprite.getV0()) * (float) v1;
         var surface = material == FRACTURE ? 1 : material == VEIL ? 2 : 0;
         if (surface != 0 && this.options.shape() == TemporalGlyphOptions.WALL)
             surface = 3;
@@ -2049,14 +2049,14 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
     }
 
     @SuppressWarnings("java:S107")
-    private void planeLine(double a, double b, double c, double d, double width, int color, float alpha) {
+    private void planeLine(double x0, double y0, double x1, double y1, double width, int color, float alpha) {
         line(
-            this.ox + this.rx * a + this.ux * b,
-            this.oy + this.ry * a + this.uy * b,
-            this.oz + this.rz * a + this.uz * b,
-            this.ox + this.rx * c + this.ux * d,
-            this.oy + this.ry * c + this.uy * d,
-            this.oz + this.rz * c + this.uz * d,
+            this.ox + this.rx * x0 + this.ux * y0,
+            this.oy + this.ry * x0 + this.uy * y0,
+            this.oz + this.rz * x0 + this.uz * y0,
+            this.ox + this.rx * x1 + this.ux * y1,
+            this.oy + this.ry * x1 + this.uy * y1,
+            this.oz + this.rz * x1 + this.uz * y1,
             width,
             color,
             alpha,
@@ -2068,21 +2068,21 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
 
     @SuppressWarnings("java:S107")
     private void planeGlow(
-        double a,
-        double b,
-        double c,
-        double d,
+        double x0,
+        double y0,
+        double x1,
+        double y1,
         double width,
         int color,
         float alpha
     ) {
         line(
-            this.ox + this.rx * a + this.ux * b,
-            this.oy + this.ry * a + this.uy * b,
-            this.oz + this.rz * a + this.uz * b,
-            this.ox + this.rx * c + this.ux * d,
-            this.oy + this.ry * c + this.uy * d,
-            this.oz + this.rz * c + this.uz * d,
+            this.ox + this.rx * x0 + this.ux * y0,
+            this.oy + this.ry * x0 + this.uy * y0,
+            this.oz + this.rz * x0 + this.uz * y0,
+            this.ox + this.rx * x1 + this.ux * y1,
+            this.oy + this.ry * x1 + this.uy * y1,
+            this.oz + this.rz * x1 + this.uz * y1,
             width * 4.5,
             color,
             alpha * 0.24F,
@@ -2090,7 +2090,7 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
             0,
             1
         );
-        planeLine(a, b, c, d, width, color, alpha);
+        planeLine(x0, y0, x1, y1, width, color, alpha);
     }
 
     @SuppressWarnings("java:S107")
@@ -2309,33 +2309,33 @@ public final class TemporalGlyphParticle extends TextureSheetParticle {
         float secondary,
         int orientation
     ) {
-        static EffectKey of(TemporalGlyphOptions o, double x, double y, double z) {
-            if (o.entityId() >= 0)
+        static EffectKey of(TemporalGlyphOptions options, double x, double y, double z) {
+            if (options.entityId() >= 0)
                 return new EffectKey(
-                    o.shape(),
-                    o.entityId(),
+                    options.shape(),
+                    options.entityId(),
                     0.0,
                     0.0,
                     0.0,
                     0.0F,
                     0.0F,
                     0.0F,
-                    o.shape() == TemporalGlyphOptions.MARK && o.secondary() < 0.0F
+                    options.shape() == TemporalGlyphOptions.MARK && options.secondary() < 0.0F
                         ? -1.0F
                         : 0.0F,
                     0
                 );
             return new EffectKey(
-                o.shape(),
+                options.shape(),
                 -1,
                 x,
                 y,
                 z,
-                o.dx(),
-                o.dz(),
-                o.scale(),
-                o.secondary(),
-                o.shape() == TemporalGlyphOptions.ANCHOR ? o.phase() : 0
+                options.dx(),
+                options.dz(),
+                options.scale(),
+                options.secondary(),
+                options.shape() == TemporalGlyphOptions.ANCHOR ? options.phase() : 0
             );
         }
     }

@@ -60,96 +60,96 @@ public final class ChronomancerHaloRenderer {
 
         PoseStack poseStack = event.getPoseStack();
         poseStack.pushPose();
-        float spin = event.getEntity().tickCount + event.getPartialTick();
+        float age = event.getEntity().tickCount + event.getPartialTick();
         double orbitY = event.getEntity().getBbHeight() + 0.27D;
-        double bob = Math.sin(spin * 0.08F) * 0.035D;
+        double bob = Math.sin(age * 0.08F) * 0.035D;
         // Follow the head's world yaw (as the body model turns) while keeping an independent bob.
         poseStack.translate(0.0D, orbitY + bob, 0.0D);
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - Mth.rotLerp(event.getPartialTick(),
                 event.getEntity().yHeadRotO, event.getEntity().yHeadRot)));
-        float ringPrecession = spin * 0.045F;
+        float ringPrecession = age * 0.045F;
         poseStack.mulPose(Axis.XP.rotationDegrees((float) Math.cos(ringPrecession) * 13.0F));
         poseStack.mulPose(Axis.ZP.rotationDegrees((float) Math.sin(ringPrecession) * 13.0F));
-        poseStack.mulPose(Axis.YP.rotationDegrees(spin * 0.20F));
+        poseStack.mulPose(Axis.YP.rotationDegrees(age * 0.20F));
 
-        VertexConsumer lines = event.getMultiBufferSource()
+        VertexConsumer consumer = event.getMultiBufferSource()
                 .getBuffer(RenderType.entityCutoutNoCull(TEXTURE));
         PoseStack.Pose pose = poseStack.last();
-        drawTorus(lines, pose.pose(), pose.normal(), event.getPackedLight(),
+        drawTorus(consumer, pose.pose(), pose.normal(), event.getPackedLight(),
                 MAJOR_RADIUS, TUBE_RADIUS, rgba(184, 126, 39, 255));
-        drawTorus(lines, pose.pose(), pose.normal(), event.getPackedLight(),
+        drawTorus(consumer, pose.pose(), pose.normal(), event.getPackedLight(),
                 0.298F, 0.006F, rgba(96, 62, 23, 255));
 
         // Twelve hour ticks around the ring; every third one is longer and wider.
         int brass = rgba(111, 72, 27, 255);
         for (int hour = 0; hour < 12; hour++) {
             boolean major = hour % 3 == 0;
-            drawBar(lines, pose.pose(), pose.normal(), event.getPackedLight(),
+            drawBar(consumer, pose.pose(), pose.normal(), event.getPackedLight(),
                     hour * (float) (Math.PI / 6.0D), major ? 0.263F : 0.282F,
                     0.319F, major ? 0.008F : 0.005F, 0.009F, brass);
         }
-        drawBox(lines, pose.pose(), pose.normal(), event.getPackedLight(),
+        drawBox(consumer, pose.pose(), pose.normal(), event.getPackedLight(),
                 -0.033F, -0.013F, -0.033F, 0.033F, 0.013F, 0.033F,
                 rgba(150, 100, 34, 255));
-        float hourHand = -0.72F + spin * 0.008F;
-        drawBar(lines, pose.pose(), pose.normal(), event.getPackedLight(), hourHand, 0.0F,
+        float minuteHand = -0.72F + age * 0.008F;
+        drawBar(consumer, pose.pose(), pose.normal(), event.getPackedLight(), minuteHand, 0.0F,
                 0.235F, 0.011F, 0.014F, rgba(27, 103, 108, 255));
-        float minuteHand = 1.10F + spin * 0.002F;
-        drawBar(lines, pose.pose(), pose.normal(), event.getPackedLight(), minuteHand, 0.0F,
+        float hourHand = 1.10F + age * 0.002F;
+        drawBar(consumer, pose.pose(), pose.normal(), event.getPackedLight(), hourHand, 0.0F,
                 0.165F, 0.014F, 0.017F, rgba(179, 127, 44, 255));
 
         poseStack.popPose();
     }
 
-    private static void drawTorus(VertexConsumer lines, Matrix4f pose, Matrix3f normalMatrix,
+    private static void drawTorus(VertexConsumer consumer, Matrix4f pose, Matrix3f normalMatrix,
             int light, float majorRadius, float tubeRadius, int color) {
         for (int majorIndex = 0; majorIndex < MAJOR_SEGMENTS; majorIndex++) {
             for (int minorIndex = 0; minorIndex < MINOR_SEGMENTS; minorIndex++) {
-                torusVertex(lines, pose, normalMatrix, light, majorIndex, minorIndex,
+                torusVertex(consumer, pose, normalMatrix, light, majorIndex, minorIndex,
                         majorIndex / (float) MAJOR_SEGMENTS, minorIndex / (float) MINOR_SEGMENTS,
                         majorRadius, tubeRadius, color);
-                torusVertex(lines, pose, normalMatrix, light, majorIndex + 1, minorIndex,
+                torusVertex(consumer, pose, normalMatrix, light, majorIndex + 1, minorIndex,
                         (majorIndex + 1) / (float) MAJOR_SEGMENTS,
                         minorIndex / (float) MINOR_SEGMENTS, majorRadius, tubeRadius, color);
-                torusVertex(lines, pose, normalMatrix, light, majorIndex + 1, minorIndex + 1,
+                torusVertex(consumer, pose, normalMatrix, light, majorIndex + 1, minorIndex + 1,
                         (majorIndex + 1) / (float) MAJOR_SEGMENTS,
                         (minorIndex + 1) / (float) MINOR_SEGMENTS, majorRadius, tubeRadius, color);
-                torusVertex(lines, pose, normalMatrix, light, majorIndex, minorIndex + 1,
+                torusVertex(consumer, pose, normalMatrix, light, majorIndex, minorIndex + 1,
                         majorIndex / (float) MAJOR_SEGMENTS,
                         (minorIndex + 1) / (float) MINOR_SEGMENTS, majorRadius, tubeRadius, color);
             }
         }
     }
 
-    private static void torusVertex(VertexConsumer lines, Matrix4f pose, Matrix3f normals,
+    private static void torusVertex(VertexConsumer consumer, Matrix4f pose, Matrix3f normals,
             int light, int majorIndex, int minorIndex, float u, float v,
             float majorRadius, float tubeRadius, int color) {
-        float major = MAJOR_COS[majorIndex];
+        float majorCosine = MAJOR_COS[majorIndex];
         float majorSine = MAJOR_SIN[majorIndex];
-        float minor = MINOR_COS[minorIndex];
+        float minorCosine = MINOR_COS[minorIndex];
         float minorSine = MINOR_SIN[minorIndex];
-        float radius = majorRadius + tubeRadius * minor;
-        vertex(lines, pose, normals, light, radius * major, tubeRadius * minorSine,
-                radius * majorSine, minor * major, minorSine, minor * majorSine,
+        float radius = majorRadius + tubeRadius * minorCosine;
+        vertex(consumer, pose, normals, light, radius * majorCosine, tubeRadius * minorSine,
+                radius * majorSine, minorCosine * majorCosine, minorSine, minorCosine * majorSine,
                 u, v, color);
     }
 
-    private static void drawBar(VertexConsumer lines, Matrix4f pose, Matrix3f normals,
+    private static void drawBar(VertexConsumer consumer, Matrix4f pose, Matrix3f normals,
             int light, float angle, float minimumRadius, float maximumRadius,
             float halfDepth, float halfHeight, int color) {
-        drawCuboid(lines, pose, normals, light, minimumRadius, -halfHeight,
+        drawCuboid(consumer, pose, normals, light, minimumRadius, -halfHeight,
                 -halfDepth, maximumRadius, halfHeight, halfDepth, (float) Math.cos(angle),
                 (float) Math.sin(angle), color);
     }
 
-    private static void drawBox(VertexConsumer lines, Matrix4f pose, Matrix3f normals,
+    private static void drawBox(VertexConsumer consumer, Matrix4f pose, Matrix3f normals,
             int light, float minX, float minY, float minZ,
             float maxX, float maxY, float maxZ, int color) {
-        drawCuboid(lines, pose, normals, light, minX, minY, minZ, maxX, maxY, maxZ,
+        drawCuboid(consumer, pose, normals, light, minX, minY, minZ, maxX, maxY, maxZ,
                 1.0F, 0.0F, color);
     }
 
-    private static void drawCuboid(VertexConsumer lines, Matrix4f pose, Matrix3f normals,
+    private static void drawCuboid(VertexConsumer consumer, Matrix4f pose, Matrix3f normals,
             int light, float minX, float minY, float minZ, float maxX, float maxY, float maxZ,
             float cos, float sin, int color) {
         // Render the cuboid, rotated about the Y axis, directly as solid faces.
@@ -164,18 +164,18 @@ public final class ChronomancerHaloRenderer {
                 float x = ClockCuboidGeometry.coordinate(vertex, 0, minX, maxX);
                 float y = ClockCuboidGeometry.coordinate(vertex, 1, minY, maxY);
                 float z = ClockCuboidGeometry.coordinate(vertex, 2, minZ, maxZ);
-                vertex(lines, pose, normals, light,
+                vertex(consumer, pose, normals, light,
                         cos * x - sin * z, y, sin * x + cos * z, normalX, normalY, normalZ,
                         corner >= 2 ? 1.0F : 0.0F, corner == 1 || corner == 2 ? 1.0F : 0.0F, color);
             }
         }
     }
 
-    private static void vertex(VertexConsumer lines, Matrix4f pose, Matrix3f normalMatrix,
+    private static void vertex(VertexConsumer consumer, Matrix4f pose, Matrix3f normalMatrix,
             int light, float x, float y, float z, float normalX, float normalY, float normalZ,
             float u, float v, int color) {
         Vector3f normal = new Vector3f(normalX, normalY, normalZ).mul(normalMatrix);
-        lines.addVertex(pose, x, y, z)
+        consumer.addVertex(pose, x, y, z)
                 .setColor((color >>> 24) & 0xFF, (color >>> 16) & 0xFF,
                         (color >>> 8) & 0xFF, color & 0xFF)
                 .setUv(u, v)
